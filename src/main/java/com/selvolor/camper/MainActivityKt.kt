@@ -9,8 +9,18 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.selvolor.camper.alarm.TheftAlarmBus
 import com.selvolor.camper.alarm.TheftAlarmPhase
+import com.selvolor.camper.ui.SelvoLorApp
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
+
+/**
+ * Content of MainActivity: the app itself, with the theft alarm's window effects beside it.
+ */
+@Composable
+fun SelvoLorAppEntry() {
+    AlarmScreenEffects()
+    SelvoLorApp()
+}
 
 /**
  * Ajuste les drapeaux et la luminosité de la fenêtre selon la phase de l’alarme antivol.

@@ -70,3 +70,13 @@ class SelvoLorApp : Application() {
         weatherRepository = OpenMeteoWeatherRepository()
     }
 }
+
+/**
+ * The process's [SelvoLorApp]; the manifest names it as the application class, so the cast holds
+ * for every Application of this app.
+ */
+val Application.selvoLor: SelvoLorApp
+    @JvmName("selvoLor") get() = this as SelvoLorApp
+
+/** Function form of [selvoLor], for callers that read the app as a call. */
+fun Application.getSelvoLor(): SelvoLorApp = selvoLor

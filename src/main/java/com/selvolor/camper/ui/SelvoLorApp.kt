@@ -21,6 +21,17 @@ import com.selvolor.camper.domain.model.PreferredSunDirection
 import com.selvolor.camper.selvoLor
 import com.selvolor.camper.ui.align.AlignViewModel
 import com.selvolor.camper.ui.navigation.SelvoLorDestination
+import com.selvolor.camper.ui.navigation.SelvoLorNavigationItems
+import com.selvolor.camper.ui.screens.alarm.AlarmScreen
+import com.selvolor.camper.ui.screens.align.AlignScreen
+import com.selvolor.camper.ui.screens.checklist.ChecklistScreen
+import com.selvolor.camper.ui.screens.help.HelpScreen
+import com.selvolor.camper.ui.screens.home.HomeScreen
+import com.selvolor.camper.ui.screens.level.LevelScreen
+import com.selvolor.camper.ui.screens.sos.SosScreen
+import com.selvolor.camper.ui.screens.sun.SunPathScreen
+import com.selvolor.camper.ui.screens.supplies.SuppliesScreen
+import com.selvolor.camper.ui.screens.tripcost.TripCostScreen
 import com.selvolor.camper.ui.settings.SettingsViewModel
 import com.selvolor.camper.ui.theme.SelvoLorTheme
 import com.selvolor.camper.ui.weather.WeatherViewModel
@@ -108,16 +119,27 @@ private fun SelvoLorScaffold(
         ) {
             composable(SelvoLorDestination.Home.route) {
                 HomeScreen(
-                    onNavigate = { route -> navigateFromHome(route) },
+                    onOpenAlign = { navigateFromHome(SelvoLorDestination.Align.route) },
+                    onOpenLevel = { navigateFromHome(SelvoLorDestination.Level.route) },
+                    onOpenSun = { navigateFromHome(SelvoLorDestination.SunPath.route) },
+                    onOpenSupplies = { navigateFromHome(SelvoLorDestination.Supplies.route) },
+                    onOpenChecklist = { navigateFromHome(SelvoLorDestination.Checklist.route) },
+                    onOpenTripCost = { navigateFromHome(SelvoLorDestination.TripCost.route) },
+                    onOpenAlarm = { navigateFromHome(SelvoLorDestination.Alarm.route) },
+                    onOpenSos = { navigateFromHome(SelvoLorDestination.Sos.route) },
+                    onOpenSettings = { navigateFromHome(SelvoLorDestination.Settings.route) },
+                    onOpenHelp = { navigateFromHome(SelvoLorDestination.Help.route) },
                     preferredSunDirection = preferredSunDirection,
-                    weatherUiState = weatherState,
+                    weatherReport = weatherState.report,
+                    weatherLoading = weatherState.loading,
+                    weatherError = weatherState.error,
                 )
             }
             composable(SelvoLorDestination.Align.route) { AlignScreen(alignViewModel) }
             composable(SelvoLorDestination.Level.route) { LevelScreen() }
             composable(SelvoLorDestination.SunPath.route) { SunPathScreen() }
             composable(SelvoLorDestination.Sos.route) { SosScreen() }
-            composable(SelvoLorDestination.Settings.route) { SettingsScreen(navController) }
+            composable(SelvoLorDestination.Settings.route) { with(SelvoLorSettingsContent(navController)) { invoke(it) } }
             composable(SelvoLorDestination.Help.route) { HelpScreen() }
             composable(SelvoLorDestination.Checklist.route) { ChecklistScreen() }
             composable(SelvoLorDestination.Supplies.route) { SuppliesScreen() }

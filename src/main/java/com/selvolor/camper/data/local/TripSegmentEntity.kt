@@ -1,9 +1,14 @@
 package com.selvolor.camper.data.local
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * createdAt is stamped in epoch milliseconds at construction; copy() keeps the earlier value.
  */
+@Entity(tableName = "trip_segments")
 data class TripSegmentEntity(
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0,
     val type: String,
     val fromPlace: String = "",

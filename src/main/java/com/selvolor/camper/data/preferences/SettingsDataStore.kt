@@ -2,8 +2,9 @@ package com.selvolor.camper.data.preferences
 
 import android.content.Context
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
 import com.selvolor.camper.domain.model.AlarmSensitivity
 import com.selvolor.camper.domain.model.AwningSide
 import com.selvolor.camper.domain.model.DarkModePreference
@@ -102,25 +103,25 @@ class SettingsDataStore(private val context: Context) {
      * These strings are the stored identifiers; renaming one drops existing users' values.
      */
     private object Keys {
-        val darkMode: Preferences.Key<String> = PreferencesKeys.stringKey("dark_mode")
-        val awningSide: Preferences.Key<String> = PreferencesKeys.stringKey("awning_side")
-        val seasonMode: Preferences.Key<String> = PreferencesKeys.stringKey("season_mode")
-        val soundEnabled: Preferences.Key<Boolean> = PreferencesKeys.booleanKey("sound_enabled")
-        val vibrationEnabled: Preferences.Key<Boolean> = PreferencesKeys.booleanKey("vibration_enabled")
-        val useSensorAlignment: Preferences.Key<Boolean> = PreferencesKeys.booleanKey("use_sensor_alignment")
-        val preferredSunDirection: Preferences.Key<String> = PreferencesKeys.stringKey("preferred_sun_direction")
-        val alarmPhoneNumber: Preferences.Key<String> = PreferencesKeys.stringKey("alarm_phone_number")
-        val alarmSmsPhoneNumber: Preferences.Key<String> = PreferencesKeys.stringKey("alarm_sms_phone_number")
-        val alarmSensitivity: Preferences.Key<String> = PreferencesKeys.stringKey("alarm_sensitivity")
-        val tripDistanceKm: Preferences.Key<String> = PreferencesKeys.stringKey("trip_distance_km")
-        val tripConsumption: Preferences.Key<String> = PreferencesKeys.stringKey("trip_consumption")
-        val tripFuelPrice: Preferences.Key<String> = PreferencesKeys.stringKey("trip_fuel_price")
-        val tripCampNights: Preferences.Key<String> = PreferencesKeys.stringKey("trip_camp_nights")
-        val tripCampPrice: Preferences.Key<String> = PreferencesKeys.stringKey("trip_camp_price")
-        val tripToll: Preferences.Key<String> = PreferencesKeys.stringKey("trip_toll")
+        val darkMode: Preferences.Key<String> = stringPreferencesKey("dark_mode")
+        val awningSide: Preferences.Key<String> = stringPreferencesKey("awning_side")
+        val seasonMode: Preferences.Key<String> = stringPreferencesKey("season_mode")
+        val soundEnabled: Preferences.Key<Boolean> = booleanPreferencesKey("sound_enabled")
+        val vibrationEnabled: Preferences.Key<Boolean> = booleanPreferencesKey("vibration_enabled")
+        val useSensorAlignment: Preferences.Key<Boolean> = booleanPreferencesKey("use_sensor_alignment")
+        val preferredSunDirection: Preferences.Key<String> = stringPreferencesKey("preferred_sun_direction")
+        val alarmPhoneNumber: Preferences.Key<String> = stringPreferencesKey("alarm_phone_number")
+        val alarmSmsPhoneNumber: Preferences.Key<String> = stringPreferencesKey("alarm_sms_phone_number")
+        val alarmSensitivity: Preferences.Key<String> = stringPreferencesKey("alarm_sensitivity")
+        val tripDistanceKm: Preferences.Key<String> = stringPreferencesKey("trip_distance_km")
+        val tripConsumption: Preferences.Key<String> = stringPreferencesKey("trip_consumption")
+        val tripFuelPrice: Preferences.Key<String> = stringPreferencesKey("trip_fuel_price")
+        val tripCampNights: Preferences.Key<String> = stringPreferencesKey("trip_camp_nights")
+        val tripCampPrice: Preferences.Key<String> = stringPreferencesKey("trip_camp_price")
+        val tripToll: Preferences.Key<String> = stringPreferencesKey("trip_toll")
         /**
          * Changing this name would apply the camper defaults again to existing installs.
          */
-        val camperDefaultsV2: Preferences.Key<Boolean> = PreferencesKeys.booleanKey("camper_defaults_v2_right_sw")
+        val camperDefaultsV2: Preferences.Key<Boolean> = booleanPreferencesKey("camper_defaults_v2_right_sw")
     }
 }

@@ -11,6 +11,6 @@ import androidx.datastore.preferences.preferencesDataStore
  * The top-level delegate keeps one DataStore per process for "selvolor_settings". DataStore fails
  * if two active instances open the same file, so don't create another one for this name.
  */
-private val Context.settingsDataStore: DataStore<Preferences> by preferencesDataStore(
+internal val Context.settingsDataStore: DataStore<Preferences> by preferencesDataStore(
     name = "selvolor_settings"
 )

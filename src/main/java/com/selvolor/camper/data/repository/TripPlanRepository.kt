@@ -31,7 +31,7 @@ class TripPlanRepository(
     ) {
         // Places the new drive one position after the current highest sortOrder, so it appears
         // last.
-        val next = dao.maxSortOrder() + 1
+        val next = (dao.maxSortOrder() ?: -1) + 1
         dao.upsert(
             TripSegmentEntity(
                 type = TripSegmentType.DRIVE.name,
@@ -49,7 +49,7 @@ class TripPlanRepository(
         nightDate: LocalDate,
         nightEuro: Double
     ) {
-        val next = dao.maxSortOrder() + 1
+        val next = (dao.maxSortOrder() ?: -1) + 1
         dao.upsert(
             TripSegmentEntity(
                 type = TripSegmentType.OVERNIGHT.name,

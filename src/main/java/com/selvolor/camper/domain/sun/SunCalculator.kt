@@ -54,7 +54,7 @@ class SunCalculator {
             sunrise = timesLib.rise?.withZoneSameInstant(zoneId)?.toLocalTime(),
             sunset = timesLib.set?.withZoneSameInstant(zoneId)?.toLocalTime(),
             solarNoon = timesLib.noon?.withZoneSameInstant(zoneId)?.toLocalTime(),
-            currentTime = now.toLocalDateTime(),
+            dateTime = now.toLocalDateTime(),
         )
 
         val path = mutableListOf<SunPathPoint>()
@@ -83,9 +83,9 @@ class SunCalculator {
         )
 
         return DaySunForecast(
-            sunTimes = sunTimes,
+            times = sunTimes,
             path = path,
-            currentPosition = current,
+            current = current,
             currentAwningLight = currentLight,
         )
     }

@@ -47,7 +47,7 @@ class ChecklistViewModel(
         viewModelScope.launch {
             // Stored as local midnight in the device zone; a null date clears the due date.
             val epoch = date?.atStartOfDay(ZoneId.systemDefault())?.toInstant()?.toEpochMilli()
-            repository.save(item.copy(dueDateEpochMs = epoch))
+            repository.save(item.copy(dueEpochMs = epoch))
         }
     }
 

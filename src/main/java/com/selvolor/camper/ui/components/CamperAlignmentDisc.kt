@@ -25,7 +25,7 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.tooling.preview.Preview
 import com.selvolor.camper.domain.model.AwningSide
 import com.selvolor.camper.ui.theme.SelvoLorTheme
-import com.selvolor.camper.ui.theme.alignOk
+import com.selvolor.camper.ui.theme.AlignOk
 import kotlin.math.atan2
 import kotlin.math.cos
 import kotlin.math.sin
@@ -141,7 +141,7 @@ private fun DrawScope.drawNeutralGround(w: Float, h: Float) {
 }
 
 private fun DrawScope.drawBubbleRim(center: Offset, radius: Float, isPerfect: Boolean) {
-    val rim = if (isPerfect) alignOk else Color(0xFF1A1A1A)
+    val rim = if (isPerfect) AlignOk else Color(0xFF1A1A1A)
     drawCircle(
         color = rim.copy(alpha = 0.92f),
         radius = radius,
@@ -152,7 +152,7 @@ private fun DrawScope.drawBubbleRim(center: Offset, radius: Float, isPerfect: Bo
         // The glow reaches 1.3 × radius, past the rim, and appears only when isPerfect.
         drawCircle(
             brush = Brush.radialGradient(
-                colors = listOf(alignOk.copy(alpha = 0.18f), Color.Transparent),
+                colors = listOf(AlignOk.copy(alpha = 0.18f), Color.Transparent),
                 center = center,
                 radius = radius * 1.35f,
             ),

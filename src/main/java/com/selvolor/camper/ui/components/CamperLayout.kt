@@ -7,7 +7,7 @@ import com.selvolor.camper.domain.model.AwningSide
  * Geometria del camper calcolata una volta dalle dimensioni del canvas:
  * corpo centrato e disco spostato verso il lato dello sbraccio.
  */
-private data class CamperLayout(
+internal data class CamperLayout(
     val center: Offset,
     val bodyW: Float,
     val bodyH: Float,

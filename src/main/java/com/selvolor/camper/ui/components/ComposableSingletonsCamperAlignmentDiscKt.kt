@@ -16,7 +16,6 @@ internal object ComposableSingletonsCamperAlignmentDiscKt {
             false,
             false,
             { },
-            toleranceDeg = 25.0f,
         )
     }
 }

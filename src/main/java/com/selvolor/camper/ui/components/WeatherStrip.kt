@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 
 import com.selvolor.camper.domain.weather.DailyForecast
 import com.selvolor.camper.domain.weather.WeatherReport
-import com.selvolor.camper.ui.theme.alignBad
+import com.selvolor.camper.ui.theme.AlignBad
 
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
@@ -70,7 +70,7 @@ fun WeatherStrip(
                     Text(
                         "⚠ ${report.severeSummary}",
                         style = MaterialTheme.typography.labelLarge,
-                        color = alignBad,
+                        color = AlignBad,
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
                     )
@@ -92,7 +92,7 @@ fun WeatherStrip(
                     Text(
                         left,
                         style = if (compact) MaterialTheme.typography.bodySmall else MaterialTheme.typography.titleSmall,
-                        color = if (compact && report.severeNow) alignBad
+                        color = if (compact && report.severeNow) AlignBad
                         else MaterialTheme.colorScheme.onSurface,
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
@@ -138,7 +138,7 @@ fun WeatherStrip(
                             Text(
                                 txt,
                                 style = MaterialTheme.typography.labelSmall,
-                                color = if (d.severeHint) alignBad else MaterialTheme.colorScheme.onSurfaceVariant,
+                                color = if (d.severeHint) AlignBad else MaterialTheme.colorScheme.onSurfaceVariant,
                                 maxLines = 1,
                                 overflow = TextOverflow.Ellipsis,
                                 textAlign = TextAlign.Center,

@@ -21,7 +21,7 @@ object AlignmentFeedback {
             // the caller.
             runCatching {
                 val vibrator = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    context.getSystemService(VibratorManager::class.java).defaultVibrator
+                    context.getSystemService(VibratorManager::class.java)!!.defaultVibrator
                 } else {
                     @Suppress("DEPRECATION")
                     context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator

@@ -44,7 +44,7 @@ class SettingsViewModel(
     fun setSeasonMode(value: SeasonMode) = update { it.copy(seasonMode = value) }
     fun setSoundEnabled(value: Boolean) = update { it.copy(soundEnabled = value) }
     fun setVibrationEnabled(value: Boolean) = update { it.copy(vibrationEnabled = value) }
-    fun setUseSensors(value: Boolean) = update { it.copy(useSensors = value) }
+    fun setUseSensors(value: Boolean) = update { it.copy(useSensorAlignment = value) }
 
     fun deleteCampsite(campsite: Campsite) {
         viewModelScope.launch { campsiteRepository.delete(campsite) }

@@ -55,7 +55,7 @@ class SunPathViewModel(
             longitude = effective.longitude,
             awningSide = settings.awningSide,
             seasonMode = settings.seasonMode,
-            preferredSunDirection = settings.preferredSunDirection,
+            preferredDirection = settings.preferredSunDirection,
         )
         SunPathUiState(
             location = effective,

@@ -49,12 +49,12 @@ class SuppliesViewModel(
     /**
      * Values are saved as passed; no range check happens here.
      */
-    fun setFreshWater(percent: Int) = updateStatus { it.copy(freshWater = percent) }
-    fun setWasteWater(percent: Int) = updateStatus { it.copy(wasteWater = percent) }
-    fun setBattery(percent: Int) = updateStatus { it.copy(battery = percent) }
+    fun setFreshWater(percent: Int) = updateStatus { it.copy(freshWaterPercent = percent) }
+    fun setWasteWater(percent: Int) = updateStatus { it.copy(wasteWaterPercent = percent) }
+    fun setBattery(percent: Int) = updateStatus { it.copy(batteryPercent = percent) }
     fun setShorePower(on: Boolean) = updateStatus { it.copy(shorePower = on) }
-    fun setGas1(percent: Int) = updateStatus { it.copy(gas1 = percent) }
-    fun setGas2(percent: Int) = updateStatus { it.copy(gas2 = percent) }
+    fun setGas1(percent: Int) = updateStatus { it.copy(gasBottle1Percent = percent) }
+    fun setGas2(percent: Int) = updateStatus { it.copy(gasBottle2Percent = percent) }
     fun setNotes(notes: String) = updateStatus { it.copy(notes = notes) }
 
     fun addShopping(text: String, category: ShoppingCategory) {

@@ -38,8 +38,8 @@ import com.selvolor.camper.domain.checklist.ChecklistItemState
 import com.selvolor.camper.domain.checklist.MaintenanceCatalog
 import com.selvolor.camper.ui.checklist.ChecklistViewModel
 import com.selvolor.camper.ui.checklist.toLocalDate
-import com.selvolor.camper.ui.theme.alignBad
-import com.selvolor.camper.ui.theme.alignOk
+import com.selvolor.camper.ui.theme.AlignBad
+import com.selvolor.camper.ui.theme.AlignOk
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneOffset
@@ -175,9 +175,9 @@ private fun ChecklistRow(
     // together.
     val dueColor = when {
         due == null -> MaterialTheme.colorScheme.onSurfaceVariant
-        ChronoUnit.DAYS.between(LocalDate.now(), due) < 0 -> alignBad
-        ChronoUnit.DAYS.between(LocalDate.now(), due) <= 30 -> alignBad.copy(alpha = 0.85f)
-        else -> alignOk
+        ChronoUnit.DAYS.between(LocalDate.now(), due) < 0 -> AlignBad
+        ChronoUnit.DAYS.between(LocalDate.now(), due) <= 30 -> AlignBad.copy(alpha = 0.85f)
+        else -> AlignOk
     }
 
     Column(

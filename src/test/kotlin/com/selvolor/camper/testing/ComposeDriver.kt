@@ -1,0 +1,124 @@
+package com.selvolor.camper.testing
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * Drives a Compose UI under Robolectric without androidx.compose.ui:ui-test (not served here):
+ * finds the Compose roots (activity window + shown dialogs), reads their semantics trees,
+ * performs semantics actions (click, set text) and lets the main looper and frames run.
+ */
+@OptIn(ExperimentalComposeUiApi::class) // RootForTest.measureAndLayoutForTest
+class ComposeDriver(private val activity: Activity) {
+
+    /** Compose roots: the activity's window and any shown dialog (DatePickerDialog is a real Dialog). */
+    fun roots(): List<ViewRootForTest> {
+        val views = mutableListOf<View>(activity.window.decorView)
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNullTo(views) { it.window?.decorView }
+        return views.flatMap { composeRootsIn(it) }
+    }
+
+    private fun composeRootsIn(v: View): List<ViewRootForTest> = when {
+        v is ViewRootForTest -> listOf(v)
+        v is ViewGroup -> (0 until v.childCount).flatMap { composeRootsIn(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** All semantics nodes (merged tree, like ui-test's default) of all roots, depth first. */
+    fun nodes(): List<SemanticsNode> = roots().flatMap { r ->
+        val out = mutableListOf<SemanticsNode>()
+        fun walk(n: SemanticsNode) { out += n; n.children.forEach(::walk) }
+        walk(r.semanticsOwner.rootSemanticsNode)
+        out
+    }
+
+    fun texts(n: SemanticsNode): List<String> =
+        (n.config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) +
+            listOfNotNull(n.config.getOrNull(SemanticsProperties.EditableText)?.text) +
+            (n.config.getOrNull(SemanticsProperties.ContentDescription) ?: emptyList())
+
+    fun allTexts(): List<String> = nodes().flatMap(::texts)
+
+    fun find(text: String, substring: Boolean = false): SemanticsNode? =
+        nodes().firstOrNull { n -> texts(n).any { if (substring) it.contains(text) else it == text } }
+
+    fun node(text: String, substring: Boolean = false): SemanticsNode =
+        find(text, substring) ?: error("no node with text '$text' on screen; texts: ${allTexts()}")
+
+    fun click(text: String) {
+        val n = node(text)
+        check(n.config.getOrNull(SemanticsProperties.Disabled) == null) { "'$text' is disabled" }
+        val action = n.config.getOrNull(SemanticsActions.OnClick)
+            ?: error("node '$text' is not clickable")
+        action.action!!.invoke()
+        idle()
+    }
+
+    /** Types into the text field whose label (merged into the field's node) is [label]. */
+    fun typeInto(label: String, text: String) {
+        val n = nodes().firstOrNull { it.config.getOrNull(SemanticsActions.SetText) != null && label in texts(it) }
+            ?: error("no editable field labelled '$label'")
+        n.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+        idle()
+    }
+
+    /**
+     * Runs queued main-looper work and lets a few frames (Choreographer callbacks) pass.
+     * Compose only re-measures a non-root node from View.dispatchDraw, and Robolectric does not
+     * draw the window, so (like ui-test does) force measure/layout on every root after each frame:
+     * without it new LazyColumn items never appear.
+     */
+    fun idle(frames: Int = 10) {
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat(frames) {
+            looper.idleFor(Duration.ofMillis(16))
+            roots().forEach { it.measureAndLayoutForTest() }
+            looper.idle()
+        }
+    }
+
+    /** Waits (real time, for work on background threads such as Room and DataStore) until [cond]. */
+    fun waitUntil(what: String, timeoutMs: Long = 10_000, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            idle(2)
+            if (cond()) return
+            if (System.currentTimeMillis() > end) error("timed out waiting for $what; texts: ${allTexts()}")
+            Thread.sleep(20)
+        }
+    }
+
+    fun waitForText(text: String, substring: Boolean = false) =
+        waitUntil("text '$text'") { find(text, substring) != null }
+
+    /** The semantics tree as indented text, for printing. */
+    fun dump(): String = buildString {
+        roots().forEachIndexed { i, r ->
+            appendLine("root $i: ${(r as View).javaClass.simpleName}")
+            fun walk(n: SemanticsNode, depth: Int) {
+                val t = texts(n)
+                val actions = listOfNotNull(
+                    "click".takeIf { n.config.getOrNull(SemanticsActions.OnClick) != null },
+                    "setText".takeIf { n.config.getOrNull(SemanticsActions.SetText) != null },
+                    "disabled".takeIf { n.config.getOrNull(SemanticsProperties.Disabled) != null },
+                )
+                if (t.isNotEmpty() || actions.isNotEmpty())
+                    appendLine("  ".repeat(depth) + t.joinToString(" | ") + (if (actions.isEmpty()) "" else "  $actions"))
+                n.children.forEach { walk(it, if (t.isNotEmpty() || actions.isNotEmpty()) depth + 1 else depth) }
+            }
+            walk(r.semanticsOwner.rootSemanticsNode, 1)
+        }
+    }
+}
