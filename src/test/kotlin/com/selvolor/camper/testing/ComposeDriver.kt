@@ -10,18 +10,32 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.text.AnnotatedString
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Drives a Compose UI under Robolectric without androidx.compose.ui:ui-test (not served here):
+ * Drives a Compose UI under Robolectric through its semantics tree:
  * finds the Compose roots (activity window + shown dialogs), reads their semantics trees,
  * performs semantics actions (click, set text) and lets the main looper and frames run.
  */
 @OptIn(ExperimentalComposeUiApi::class) // RootForTest.measureAndLayoutForTest
 class ComposeDriver(private val activity: Activity) {
+
+    companion object {
+        /**
+         * Robolectric answers a vsync at once, so an endless animation (the level's pulse) would
+         * draw frame after frame without the clock moving. Paused, a frame comes every 16 ms of
+         * looper time. Call before the activity is built.
+         */
+        fun pauseFrames() {
+            ShadowChoreographer.setPaused(true)
+            ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        }
+    }
 
     /** Compose roots: the activity's window and any shown dialog (DatePickerDialog is a real Dialog). */
     fun roots(): List<ViewRootForTest> {
@@ -113,6 +127,8 @@ class ComposeDriver(private val activity: Activity) {
                     "click".takeIf { n.config.getOrNull(SemanticsActions.OnClick) != null },
                     "setText".takeIf { n.config.getOrNull(SemanticsActions.SetText) != null },
                     "disabled".takeIf { n.config.getOrNull(SemanticsProperties.Disabled) != null },
+                    "selected".takeIf { n.config.getOrNull(SemanticsProperties.Selected) == true },
+                    "on".takeIf { n.config.getOrNull(SemanticsProperties.ToggleableState) == ToggleableState.On },
                 )
                 if (t.isNotEmpty() || actions.isNotEmpty())
                     appendLine("  ".repeat(depth) + t.joinToString(" | ") + (if (actions.isEmpty()) "" else "  $actions"))

@@ -37,7 +37,6 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.SensorBuilder
 import org.robolectric.shadows.SensorEventBuilder
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowServiceManager
 
@@ -102,10 +101,7 @@ class RunAppScenario {
     fun run() {
         val out = File(System.getProperty("app.out", "target/screens")).apply { mkdirs() }
         val shots = System.getProperty("app.screenshots") == "true"
-        // Robolectric answers a vsync at once: an endless animation (the level's pulse) would then
-        // draw frame after frame without the clock moving. Paused, a frame comes every 16 ms.
-        ShadowChoreographer.setPaused(true)
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        ComposeDriver.pauseFrames()
         // The phone's SMS service (Robolectric has none registered).
         ShadowServiceManager.addBinderService("isms", ISms::class.java, object : ISms.Default() { override fun asBinder() = Binder() })
         val sensors = System.getProperty("app.sensors", "accelerometer,compass").split(',').map { it.trim() }
@@ -117,6 +113,7 @@ class RunAppScenario {
         val steps = System.getProperty("app.steps", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }
         show(out, shots, 0, "start")
         steps.forEachIndexed { i, step ->
+            println("=== screen ${i + 1}: $step")
             val (verb, arg) = step.split(':', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
             val nums by lazy { arg.split(',').map { it.trim().toDouble() } }
             when (verb) {
@@ -139,7 +136,7 @@ class RunAppScenario {
                 else -> error("unknown step '$step'")
             }
             settle()
-            show(out, shots, i + 1, step)
+            show(out, shots, i + 1, step, header = false)
         }
     }
 
@@ -193,6 +190,7 @@ class RunAppScenario {
             println(">>> permission dialog: ${it.requestedPermissions.joinToString()}")
         }
         generateSequence { shadowApp.nextStartedActivity ?: shadowOf(controller.get()).nextStartedActivity }.forEach { intent ->
+            if (intent.action == "android.content.pm.action.REQUEST_PERMISSIONS") return@forEach
             println(">>> activity started: ${describe(intent)}")
             if (intent.component?.className == MainActivity::class.java.name) controller.newIntent(intent)
         }
@@ -220,8 +218,8 @@ class RunAppScenario {
         intent.extras?.let { b -> b.keySet().joinToString(prefix = "extras{", postfix = "}") { "$it=${b.get(it)}" } },
     ).joinToString(" ")
 
-    private fun show(out: File, shots: Boolean, n: Int, title: String) {
-        println("=== screen $n: $title")
+    private fun show(out: File, shots: Boolean, n: Int, title: String, header: Boolean = true) {
+        if (header) println("=== screen $n: $title")
         print(ui.dump())
         controller.get().window.attributes.screenBrightness.let { println("window brightness: ${if (it < 0) "system" else it}") }
         if (shots) {
