@@ -1,11 +1,17 @@
 package com.selvolor.camper
 
+import android.content.Context
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
+import com.selvolor.camper.data.preferences.settingsDataStore
 import com.selvolor.camper.domain.model.AwningSide
-import com.selvolor.camper.domain.model.PreferredSunDirection
 import com.selvolor.camper.testing.ComposeDriver
+import com.selvolor.camper.testing.SettledDataStore
+import com.selvolor.camper.testing.pumping
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,22 +21,28 @@ import org.robolectric.RuntimeEnvironment
 /** J1 and J2: the app starts on Home with its tiles and bar; tiles and Back move between screens. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
+    @get:Rule val settled = SettledDataStore()
 
     @Test
-    fun startShowsHomeAndWritesCamperDefaultsOnce() = runBlocking {
+    fun startShowsHomeWithItsTilesAndBar() {
         ComposeDriver.pauseFrames()
         val ui = ComposeDriver(Robolectric.buildActivity(MainActivity::class.java).setup().get())
         ui.waitForText("NivoCamper")
         listOf("Ausrichten", "Libelle", "Sonne", "Vorräte", "Wartung", "Reisekosten", "Alarm", "SOS", "Mehr", "Hilfe", "Home")
             .forEach { ui.node(it) }
+    }
+
+    @Test
+    fun firstStartWritesCamperDefaultsAndASecondKeepsTheUsersChoice() {
         val app = RuntimeEnvironment.getApplication() as SelvoLorApp
-        val store = app.settingsDataStore
-        ui.waitUntil("camper defaults") { runBlocking { store.settings.first().awningSide == AwningSide.RIGHT } }
-        assertEquals(PreferredSunDirection.SW, store.settings.first().preferredSunDirection)
-        // A second start keeps what the user chose since.
-        store.update { it.copy(awningSide = AwningSide.LEFT) }
-        store.ensureCamperDefaults()
-        assertEquals(AwningSide.LEFT, store.settings.first().awningSide)
+        val raw = (app as Context).settingsDataStore
+        pumping { raw.edit { it.clear() } }
+        app.onCreate()
+        val written = pumping { raw.data.first { it[booleanPreferencesKey("camper_defaults_v2_right_sw")] == true } }
+        assertEquals("RIGHT" to "SW", written[stringPreferencesKey("awning_side")] to written[stringPreferencesKey("preferred_sun_direction")])
+        pumping { app.settingsDataStore.update { it.copy(awningSide = AwningSide.LEFT) } }
+        app.onCreate()
+        assertEquals(AwningSide.LEFT, pumping { app.settingsDataStore.update { it }; app.settingsDataStore.settings.first() }.awningSide)
     }
 
     @Test

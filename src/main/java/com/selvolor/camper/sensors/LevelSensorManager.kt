@@ -38,7 +38,9 @@ class LevelSensorManager(context: Context) {
                 override fun onSensorChanged(event: SensorEvent) {
                     val (x, y, z) = event.values
                     val roll = Math.toDegrees(atan2(x, sqrt(y * y + z * z)).toDouble()).toFloat()
-                    val pitch = Math.toDegrees(atan2(-y, sqrt(x * x + z * z)).toDouble()).toFloat()
+                    // Adding 0 turns the -0.0 of a flat phone (-y with y = 0) into 0.0, so the
+                    // level shows 0,0° rather than -0,0°.
+                    val pitch = Math.toDegrees(atan2(-y, sqrt(x * x + z * z)).toDouble()).toFloat() + 0f
                     trySend(LevelReading(rollDeg = roll, pitchDeg = pitch))
                 }
 

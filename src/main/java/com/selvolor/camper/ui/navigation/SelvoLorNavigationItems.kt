@@ -22,9 +22,8 @@ fun RowScope.SelvoLorNavigationItems(
             selected = currentRoute == destination.route,
             onClick = {
                 navController.navigate(destination.route) {
-                    popUpTo(navController.graph.findStartDestination().id) { saveState = true }
+                    popUpTo(navController.graph.findStartDestination().id)
                     launchSingleTop = true
-                    restoreState = true
                 }
             },
             icon = { Icon(destination.icon, contentDescription = null) },

@@ -1,6 +1,5 @@
 package com.selvolor.camper.ui.screens.align
 
-import androidx.compose.animation.AnimatedContent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -30,7 +29,7 @@ import com.selvolor.camper.domain.model.PreferredSunDirection
 import com.selvolor.camper.domain.model.shortestAngleDelta
 import com.selvolor.camper.ui.align.AlignViewModel
 import com.selvolor.camper.ui.components.CamperAlignmentDisc
-import com.selvolor.camper.ui.components.ComposableSingletonsCommonUiKt
+import com.selvolor.camper.ui.components.AlignmentStatusBanner
 import com.selvolor.camper.ui.components.InfoChip
 import com.selvolor.camper.ui.feedback.AlignmentFeedback
 import com.selvolor.camper.ui.theme.ForestDeep
@@ -93,10 +92,9 @@ fun AlignScreen(
             textAlign = TextAlign.Center,
         )
         Spacer(Modifier.height(8.dp))
-        AnimatedContent(
-            targetState = state.isPerfect to state.preferredSunDirection.labelDe,
-            label = "alignBanner",
-            content = ComposableSingletonsCommonUiKt.lambda_1,
+        AlignmentStatusBanner(
+            isPerfect = state.isPerfect,
+            directionLabel = state.preferredSunDirection.labelDe,
         )
         Spacer(Modifier.height(8.dp))
         Box(
