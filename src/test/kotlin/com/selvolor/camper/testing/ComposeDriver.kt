@@ -10,6 +10,7 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.SemanticsPropertyKey
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.text.AnnotatedString
@@ -78,12 +79,25 @@ class ComposeDriver(private val activity: Activity) {
     fun node(text: String, substring: Boolean = false): SemanticsNode =
         find(text, substring) ?: error("no node with text '$text' on screen; texts: ${allTexts()}")
 
+    /** The control a label stands for: the labelled node itself, or else the next one after it that can [action]. */
+    private fun control(label: SemanticsNode, action: SemanticsPropertyKey<*>): SemanticsNode? {
+        val all = nodes()
+        return all.drop(all.indexOfFirst { it.id == label.id }).firstOrNull { it.config.getOrNull(action) != null }
+    }
+
+    /** Taps the control with [text], or the switch or checkbox that the text labels. */
     fun click(text: String) {
-        val n = node(text)
+        val n = control(node(text), SemanticsActions.OnClick) ?: error("node '$text' is not clickable")
         check(n.config.getOrNull(SemanticsProperties.Disabled) == null) { "'$text' is disabled" }
-        val action = n.config.getOrNull(SemanticsActions.OnClick)
-            ?: error("node '$text' is not clickable")
-        action.action!!.invoke()
+        n.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
+    /** Moves the slider that the text starting with [label] stands over to [value]. */
+    fun slide(label: String, value: Float) {
+        val n = nodes().firstOrNull { n -> texts(n).any { it.startsWith(label) } }
+            ?.let { control(it, SemanticsActions.SetProgress) } ?: error("no slider labelled '$label'")
+        n.config[SemanticsActions.SetProgress].action!!.invoke(value)
         idle()
     }
 
@@ -133,6 +147,7 @@ class ComposeDriver(private val activity: Activity) {
                 val actions = listOfNotNull(
                     "click".takeIf { n.config.getOrNull(SemanticsActions.OnClick) != null },
                     "setText".takeIf { n.config.getOrNull(SemanticsActions.SetText) != null },
+                    "slide".takeIf { n.config.getOrNull(SemanticsActions.SetProgress) != null },
                     "disabled".takeIf { n.config.getOrNull(SemanticsProperties.Disabled) != null },
                     "selected".takeIf { n.config.getOrNull(SemanticsProperties.Selected) == true },
                     "on".takeIf { n.config.getOrNull(SemanticsProperties.ToggleableState) == ToggleableState.On },

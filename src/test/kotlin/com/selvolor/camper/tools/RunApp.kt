@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowServiceManager
  *   mvn -q test-compile exec:exec@run-app -Dapp.steps="click:Libelle;back"
  *
  * Steps (';'-separated):
- *   click:<text>  type:<label>=<text>  back  restart (the app process starts again, data kept)
+ *   click:<text>  type:<label>=<text>  slide:<label>=<value>  back  restart (the app process starts again, data kept)
  *   allow / deny  (answers the permission request the app shows)
  *   location:<lat>,<lon>[,<accuracy m>[,<altitude m>]]   geocoder:<country code>,<place>,<region>
  *   heading:<degrees>  (phone flat, top edge towards that compass heading)
@@ -119,6 +119,7 @@ class RunAppScenario {
             when (verb) {
                 "click" -> ui.click(arg)
                 "type" -> arg.split('=', limit = 2).let { ui.typeInto(it[0], it[1]) }
+                "slide" -> arg.split('=', limit = 2).let { ui.slide(it[0], it[1].toFloat()) }
                 "back" -> controller.get().onBackPressedDispatcher.onBackPressed()
                 "restart" -> { controller.pause().stop().destroy(); app.onCreate(); start() }
                 "allow", "deny" -> answerPermissions(verb == "allow")
