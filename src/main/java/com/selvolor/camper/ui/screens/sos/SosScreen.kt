@@ -40,6 +40,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.selvolor.camper.domain.sos.SosLocationFormatter
+import com.selvolor.camper.ui.components.TitledCard
 import com.selvolor.camper.ui.sos.SosViewModel
 import com.selvolor.camper.ui.theme.AlignBad
 
@@ -78,7 +79,7 @@ fun SosScreen(
         Spacer(Modifier.height(12.dp))
 
         if (state.needsLocationPermission) {
-            SosCard("Standort") {
+            TitledCard("Standort") {
                 Text("Für Position und Landes-Notruf braucht die App den Standort.")
                 Spacer(Modifier.height(8.dp))
                 Button(
@@ -108,7 +109,7 @@ fun SosScreen(
             )
         }
 
-        SosCard("Notruf") {
+        TitledCard("Notruf") {
             Text(state.emergency.countryNameDe, style = MaterialTheme.typography.titleSmall)
             Text(number, fontSize = 56.sp, fontWeight = FontWeight.Bold, color = AlignBad)
             state.emergency.noteDe?.let {
@@ -121,13 +122,13 @@ fun SosScreen(
         }
 
         state.place?.let { place ->
-            SosCard("Ort") {
+            TitledCard("Ort") {
                 listOfNotNull(place.locality, place.adminArea, place.addressLine).forEach { Text(it) }
             }
         }
 
         if (lat != null && lon != null) {
-            SosCard("Position") {
+            TitledCard("Position") {
                 Text("Dezimal: ${SosLocationFormatter.formatDecimal(lat, lon)}")
                 Text("GMS: ${SosLocationFormatter.formatDms(lat, lon)}")
                 state.accuracyM?.let { Text("Genauigkeit: ca. ${it.toInt()} m") }
@@ -136,7 +137,7 @@ fun SosScreen(
         }
 
         if (state.message.isNotBlank()) {
-            SosCard("SOS-Nachricht") {
+            TitledCard("SOS-Nachricht") {
                 Text(state.message, style = MaterialTheme.typography.bodySmall)
             }
         }
@@ -175,21 +176,5 @@ fun SosScreen(
         OutlinedButton(onClick = { viewModel.refresh() }, modifier = Modifier.fillMaxWidth()) {
             Text("Aktualisieren")
         }
-    }
-}
-
-/** Same card look as Help: rounded surface with a 12 dp gap below. */
-@Composable
-private fun SosCard(title: String, content: @Composable ColumnScope.() -> Unit) {
-    Column(
-        Modifier
-            .fillMaxWidth()
-            .padding(bottom = 12.dp)
-            .background(MaterialTheme.colorScheme.surface.copy(alpha = 0.9f), RoundedCornerShape(18.dp))
-            .padding(16.dp),
-    ) {
-        Text(title, style = MaterialTheme.typography.titleMedium)
-        Spacer(Modifier.height(6.dp))
-        content()
     }
 }

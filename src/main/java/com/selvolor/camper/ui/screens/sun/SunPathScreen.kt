@@ -47,6 +47,7 @@ import com.selvolor.camper.domain.model.AwningLight
 import com.selvolor.camper.domain.model.SunPathPoint
 import com.selvolor.camper.domain.sos.SosLocationFormatter
 import com.selvolor.camper.domain.sun.AwningDayPlan
+import com.selvolor.camper.ui.components.TitledCard
 import com.selvolor.camper.ui.sun.SunPathViewModel
 import com.selvolor.camper.ui.sun.labelDe
 import com.selvolor.camper.ui.theme.ForestSoft
@@ -120,7 +121,7 @@ fun SunPathScreen(
         Spacer(Modifier.height(12.dp))
 
         if (forecast != null) {
-            SunCard("Heute") {
+            TitledCard("Heute") {
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
                     TimeValue("Aufgang", forecast.times.sunrise, timeFmt)
                     TimeValue("Mittag", forecast.times.solarNoon, timeFmt)
@@ -133,7 +134,7 @@ fun SunPathScreen(
                 )
             }
 
-            SunCard("Tagesverlauf Markise") {
+            TitledCard("Tagesverlauf Markise") {
                 DayBar(forecast.path)
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
                     listOf("0", "6", "12", "18", "24").forEach {
@@ -162,7 +163,7 @@ fun SunPathScreen(
             }
         }
 
-        SunCard("Stellplatz") {
+        TitledCard("Stellplatz") {
             CampsiteOption("Aktueller Standort", state.selectedCampsiteId == null) {
                 viewModel.selectCampsite(null)
             }
@@ -261,21 +262,5 @@ private fun CampsiteOption(label: String, selected: Boolean, onClick: () -> Unit
     ) {
         RadioButton(selected = selected, onClick = onClick)
         Text(label, style = MaterialTheme.typography.bodyLarge)
-    }
-}
-
-/** Same card look as Help: rounded surface with a 12 dp gap below. */
-@Composable
-private fun SunCard(title: String, content: @Composable ColumnScope.() -> Unit) {
-    Column(
-        Modifier
-            .fillMaxWidth()
-            .padding(bottom = 12.dp)
-            .background(MaterialTheme.colorScheme.surface.copy(alpha = 0.9f), RoundedCornerShape(18.dp))
-            .padding(16.dp),
-    ) {
-        Text(title, style = MaterialTheme.typography.titleMedium)
-        Spacer(Modifier.height(8.dp))
-        content()
     }
 }
