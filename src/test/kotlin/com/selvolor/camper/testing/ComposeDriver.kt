@@ -2,6 +2,9 @@ package com.selvolor.camper.testing
 
 import android.app.Activity
 import android.os.Looper
+import android.os.SystemClock
+import android.view.InputDevice
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.ExperimentalComposeUiApi
@@ -79,10 +82,20 @@ class ComposeDriver(private val activity: Activity) {
     fun node(text: String, substring: Boolean = false): SemanticsNode =
         find(text, substring) ?: error("no node with text '$text' on screen; texts: ${allTexts()}")
 
-    /** The control a label stands for: the labelled node itself, or else the next one after it that can [action]. */
+    /**
+     * The control a label stands for: the labelled node itself, else the checkbox or switch of its
+     * own row (before or after it), else the next node after it that can [action].
+     */
     private fun control(label: SemanticsNode, action: SemanticsPropertyKey<*>): SemanticsNode? {
         val all = nodes()
-        return all.drop(all.indexOfFirst { it.id == label.id }).firstOrNull { it.config.getOrNull(action) != null }
+        if (label.config.getOrNull(action) != null) return label
+        // Unclipped: a row scrolled out of view still has its place.
+        fun SemanticsNode.top() = positionInWindow.y
+        fun SemanticsNode.bottom() = positionInWindow.y + size.height
+        return all.firstOrNull {
+            it.config.getOrNull(action) != null && it.config.getOrNull(SemanticsProperties.ToggleableState) != null &&
+                it.top() < label.bottom() && it.bottom() > label.top()
+        } ?: all.drop(all.indexOfFirst { it.id == label.id }).firstOrNull { it.config.getOrNull(action) != null }
     }
 
     /** Taps the control with [text], or the switch or checkbox that the text labels. */
@@ -99,6 +112,25 @@ class ComposeDriver(private val activity: Activity) {
             ?.let { control(it, SemanticsActions.SetProgress) } ?: error("no slider labelled '$label'")
         n.config[SemanticsActions.SetProgress].action!!.invoke(value)
         idle()
+    }
+
+    /**
+     * A finger pressed at ([x1], [y1]) dp from the window's top left, moved in small steps along a
+     * straight line to ([x2], [y2]) and lifted, through the activity's real touch input.
+     */
+    fun drag(x1: Float, y1: Float, x2: Float, y2: Float, steps: Int = 20) {
+        val px = activity.resources.displayMetrics.density
+        val down = SystemClock.uptimeMillis()
+        fun send(action: Int, f: Float) {
+            val ev = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, (x1 + (x2 - x1) * f) * px, (y1 + (y2 - y1) * f) * px, 0)
+            ev.source = InputDevice.SOURCE_TOUCHSCREEN
+            activity.dispatchTouchEvent(ev)
+            ev.recycle()
+            idle(1)
+        }
+        send(MotionEvent.ACTION_DOWN, 0f)
+        (1..steps).forEach { send(MotionEvent.ACTION_MOVE, it / steps.toFloat()) }
+        send(MotionEvent.ACTION_UP, 1f)
     }
 
     /** Types into the text field whose label (merged into the field's node) is [label]. */

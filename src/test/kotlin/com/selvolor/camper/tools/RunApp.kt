@@ -13,6 +13,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Binder
 import android.os.Looper
+import android.os.SystemClock
 import android.telephony.SmsManager
 import com.android.internal.telephony.ISms
 import com.selvolor.camper.MainActivity
@@ -52,6 +53,7 @@ import org.robolectric.shadows.ShadowServiceManager
  *   location:<lat>,<lon>[,<accuracy m>[,<altitude m>]]   geocoder:<country code>,<place>,<region>
  *   heading:<degrees>  (phone flat, top edge towards that compass heading)
  *   accel:<x>,<y>,<z>  (accelerometer values in m/s²)   wait:<seconds>  (time passes)
+ *   drag:<x1>,<y1>,<x2>,<y2>  (a finger moved along a line, in dp from the window's top left)
  * -Dapp.sensors=accelerometer,compass (default) says which sensors the phone has; empty = none.
  * -Dapp.stub=off leaves the weather stub (stubs/open_meteo_stub.py) unstarted.
  */
@@ -132,6 +134,7 @@ class RunAppScenario {
                     val half = Math.toRadians(-nums[0]) / 2
                     sendSensor(Sensor.TYPE_ROTATION_VECTOR, floatArrayOf(0f, 0f, sin(half).toFloat(), cos(half).toFloat()))
                 }
+                "drag" -> ui.drag(nums[0].toFloat(), nums[1].toFloat(), nums[2].toFloat(), nums[3].toFloat())
                 "accel" -> sendSensor(Sensor.TYPE_ACCELEROMETER, nums.map { it.toFloat() }.toFloatArray())
                 "wait" -> repeat((nums[0] * 10).toInt()) { ui.idle(1); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(84)); Thread.sleep(2) }
                 else -> error("unknown step '$step'")
@@ -164,6 +167,8 @@ class RunAppScenario {
             shadowOf(lm).setProviderEnabled(provider, true)
             shadowOf(lm).simulateLocation(Location(provider).apply {
                 latitude = nums[0]; longitude = nums[1]; time = System.currentTimeMillis()
+                // The phone's clock: LocationManager drops a fix that comes sooner than a listener's interval.
+                elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
                 accuracy = nums.getOrElse(2) { 5.0 }.toFloat()
                 nums.getOrNull(3)?.let { altitude = it }
             })
