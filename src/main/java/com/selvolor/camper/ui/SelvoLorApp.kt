@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -118,6 +119,11 @@ private fun SelvoLorScaffold(
             modifier = Modifier.padding(padding),
         ) {
             composable(SelvoLorDestination.Home.route) {
+                // Location allowed later (on Sonne or SOS): Home's weather moves to the real position.
+                val app = LocalContext.current.applicationContext as Application
+                if (weatherState.needsLocationPermission && app.selvoLor.locationSensorManager.hasPermission()) {
+                    LaunchedEffect(Unit) { weatherViewModel.onPermissionGranted() }
+                }
                 HomeScreen(
                     onOpenAlign = { navigateFromHome(SelvoLorDestination.Align.route) },
                     onOpenLevel = { navigateFromHome(SelvoLorDestination.Level.route) },

@@ -1,5 +1,6 @@
 package com.selvolor.camper.ui.settings
 
+import android.content.Intent
 import com.selvolor.camper.MainActivity
 import com.selvolor.camper.SelvoLorApp
 import com.selvolor.camper.domain.model.AlarmSensitivity
@@ -12,12 +13,15 @@ import com.selvolor.camper.testing.ComposeDriver
 import com.selvolor.camper.testing.SettledDataStore
 import com.selvolor.camper.testing.pumping
 import kotlinx.coroutines.flow.first
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** J9: what is chosen under "Mehr" is stored and used; its entries open their screens. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,5 +67,10 @@ class SettingsJobTest {
             activity.onBackPressedDispatcher.onBackPressed()
             ui.waitUntil("back to Mehr from $entry") { ui.find("Einstellungen und weitere Funktionen") != null && ui.find(text, substring = true) == null }
         }
+        // The entry that Help's "Unterstützen" card names opens PayPal's donation page.
+        ui.click("NivoCamper unterstützen")
+        val donate = generateSequence { shadowOf(activity).nextStartedActivity }.last()
+        assertEquals(Intent.ACTION_VIEW, donate.action)
+        assertTrue(donate.dataString!!, "paypal.com" in donate.dataString!! && "spende" in donate.dataString!!)
     }
 }

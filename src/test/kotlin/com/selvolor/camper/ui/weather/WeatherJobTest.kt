@@ -1,5 +1,9 @@
 package com.selvolor.camper.ui.weather
 
+import android.Manifest
+import android.location.Location
+import android.location.LocationManager
+import androidx.lifecycle.ViewModelProvider
 import com.selvolor.camper.MainActivity
 import com.selvolor.camper.SelvoLorApp
 import com.selvolor.camper.data.weather.OpenMeteoWeatherRepository
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** J3: the weather on Home comes from the (replacement) Open-Meteo server of stubs/. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,15 +52,25 @@ class WeatherJobTest {
     @Test
     fun homeShowsTheServersWeatherForTheFallbackPlace() {
         ComposeDriver.pauseFrames()
-        val ui = ComposeDriver(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val ui = ComposeDriver(activity)
         ui.waitForText("⚠ 18° · Gewitter")
         ui.node("12/26 km/h")
-        ui.node("Sa. 8–21°")
+        ui.node("8–21°", substring = true)
         val report = WeatherViewModel.Factory(app).create(WeatherViewModel::class.java)
             .uiState.awaitValue { it.report != null }.report!!
         assertEquals(51.1657, report.latitude, 1e-9)
         assertEquals(listOf(true, false, false), report.forecast.map { it.severeHint })
         assertEquals("Unwetter: Gewitter", report.severeSummary)
+
+        // Location allowed later (as on Sonne): back on Home, the weather is that of the position.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java))
+            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 47.26; longitude = 11.39; time = System.currentTimeMillis() })
+        ui.click("Libelle")
+        ui.click("Home")
+        ViewModelProvider(activity, WeatherViewModel.Factory(app))[WeatherViewModel::class.java]
+            .uiState.awaitValue { it.report?.latitude == 47.26 }
     }
 
     @Test

@@ -19,6 +19,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -32,8 +33,6 @@ import com.selvolor.camper.ui.components.CamperAlignmentDisc
 import com.selvolor.camper.ui.components.AlignmentStatusBanner
 import com.selvolor.camper.ui.components.InfoChip
 import com.selvolor.camper.ui.feedback.AlignmentFeedback
-import com.selvolor.camper.ui.theme.ForestDeep
-import com.selvolor.camper.ui.theme.ForestMid
 import com.selvolor.camper.ui.theme.SandLight
 import kotlin.math.abs
 import kotlin.math.roundToInt
@@ -64,14 +63,19 @@ fun AlignScreen(
         .minBy { abs(shortestAngleDelta(it.azimuthDeg, state.targetHeadingDeg)) }
         .shortLabelDe
 
+    // The light look keeps its fixed pale gradient; in dark mode the theme's colours take over,
+    // as on Home, so the texts (theme colours) stay readable.
+    val colors = MaterialTheme.colorScheme
+    val gradient = if (colors.background.luminance() > 0.5f) {
+        listOf(Color(0xFFE8F2EC), SandLight, Color(0xFFFFF1E0))
+    } else {
+        listOf(colors.background, colors.primaryContainer.copy(alpha = 0.35f), colors.background)
+    }
+
     Column(
         modifier = modifier
             .fillMaxSize()
-            .background(
-                Brush.verticalGradient(
-                    listOf(Color(0xFFE8F2EC), SandLight, Color(0xFFFFF1E0)),
-                ),
-            )
+            .background(Brush.verticalGradient(gradient))
             .padding(horizontal = 16.dp, vertical = 10.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
@@ -79,7 +83,7 @@ fun AlignScreen(
             text = "Ausrichten",
             style = MaterialTheme.typography.headlineMedium,
             fontWeight = FontWeight.Bold,
-            color = ForestDeep,
+            color = colors.primary,
         )
         Text(
             text = if (sensorMode) {
@@ -88,7 +92,7 @@ fun AlignScreen(
                 "Scheibe mit dem Finger drehen"
             },
             style = MaterialTheme.typography.bodySmall,
-            color = ForestMid,
+            color = colors.onSurfaceVariant,
             textAlign = TextAlign.Center,
         )
         Spacer(Modifier.height(8.dp))

@@ -1,6 +1,8 @@
 package com.selvolor.camper.ui.screens.settings
 
 import android.app.Application
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -18,6 +20,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
+import androidx.compose.material.icons.outlined.FavoriteBorder
 import androidx.compose.material3.Card
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.HorizontalDivider
@@ -69,6 +72,7 @@ fun SettingsScreen(
 ) {
     val state by viewModel.uiState.collectAsStateWithLifecycle()
     val settings = state.settings
+    val context = LocalContext.current
 
     Column(
         modifier
@@ -88,6 +92,10 @@ fun SettingsScreen(
             EntryRow("Reisekosten", SelvoLorDestination.TripCost.icon, onTripCostClick)
             EntryRow("SOS", SelvoLorDestination.Sos.icon, onSosClick)
             EntryRow("Hilfe", SelvoLorDestination.Help.icon, onHelpClick)
+            // Help's "Unterstützen" card sends the user here: PayPal's donation page in the browser.
+            EntryRow("NivoCamper unterstützen", Icons.Outlined.FavoriteBorder) {
+                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.paypal.com/donate?business=spende%40mail.example")))
+            }
         }
 
         SettingsCard("Darstellung") {
