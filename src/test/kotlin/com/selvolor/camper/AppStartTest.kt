@@ -38,8 +38,13 @@ class AppStartTest {
         val raw = (app as Context).settingsDataStore
         pumping { raw.edit { it.clear() } }
         app.onCreate()
-        val written = pumping { raw.data.first { it[booleanPreferencesKey("camper_defaults_v2_right_sw")] == true } }
-        assertEquals("RIGHT" to "SW", written[stringPreferencesKey("awning_side")] to written[stringPreferencesKey("preferred_sun_direction")])
+        // The start-up edit is queued first, so an update behind it returns once it is written (a
+        // new collector waiting for the change may miss it).
+        val written = pumping { app.settingsDataStore.update { it }; raw.data.first() }
+        assertEquals(
+            Triple(true, "RIGHT", "SW"),
+            Triple(written[booleanPreferencesKey("camper_defaults_v2_right_sw")], written[stringPreferencesKey("awning_side")], written[stringPreferencesKey("preferred_sun_direction")]),
+        )
         pumping { app.settingsDataStore.update { it.copy(awningSide = AwningSide.LEFT) } }
         app.onCreate()
         assertEquals(AwningSide.LEFT, pumping { app.settingsDataStore.update { it }; app.settingsDataStore.settings.first() }.awningSide)
