@@ -118,7 +118,8 @@ class ComposeDriver(private val activity: Activity) {
      * A finger pressed at ([x1], [y1]) dp from the window's top left, moved in small steps along a
      * straight line to ([x2], [y2]) and lifted, through the activity's real touch input.
      */
-    fun drag(x1: Float, y1: Float, x2: Float, y2: Float, steps: Int = 20) {
+    fun drag(x1: Float, y1: Float, x2: Float, y2: Float) {
+        val steps = 20
         val px = activity.resources.displayMetrics.density
         val down = SystemClock.uptimeMillis()
         fun send(action: Int, f: Float) {

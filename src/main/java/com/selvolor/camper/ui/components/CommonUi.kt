@@ -1,5 +1,7 @@
 package com.selvolor.camper.ui.components
 
+import android.Manifest
+import androidx.activity.result.ActivityResultLauncher
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
@@ -9,6 +11,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -90,6 +93,16 @@ fun TitledCard(title: String, content: @Composable ColumnScope.() -> Unit) {
         Spacer(Modifier.height(8.dp))
         content()
     }
+}
+
+/** Asks for fine and coarse location through [launcher] (Sun and SOS screens). */
+@Composable
+fun LocationPermissionButton(launcher: ActivityResultLauncher<Array<String>>) {
+    Button(
+        onClick = {
+            launcher.launch(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION))
+        },
+    ) { Text("Standort freigeben") }
 }
 
 /**

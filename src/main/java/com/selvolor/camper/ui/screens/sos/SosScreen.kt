@@ -1,6 +1,5 @@
 package com.selvolor.camper.ui.screens.sos
 
-import android.Manifest
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
@@ -38,6 +37,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.selvolor.camper.domain.sos.SosLocationFormatter
+import com.selvolor.camper.ui.components.LocationPermissionButton
 import com.selvolor.camper.ui.components.TitledCard
 import com.selvolor.camper.ui.sos.SosViewModel
 import com.selvolor.camper.ui.theme.AlignBad
@@ -80,16 +80,7 @@ fun SosScreen(
             TitledCard("Standort") {
                 Text("Für Position und Landes-Notruf braucht die App den Standort.")
                 Spacer(Modifier.height(8.dp))
-                Button(
-                    onClick = {
-                        permissionLauncher.launch(
-                            arrayOf(
-                                Manifest.permission.ACCESS_FINE_LOCATION,
-                                Manifest.permission.ACCESS_COARSE_LOCATION,
-                            ),
-                        )
-                    },
-                ) { Text("Standort freigeben") }
+                LocationPermissionButton(permissionLauncher)
             }
         }
         if (state.loading) {

@@ -1,6 +1,5 @@
 package com.selvolor.camper.ui.screens.sun
 
-import android.Manifest
 import android.app.Application
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -46,6 +45,7 @@ import com.selvolor.camper.domain.model.AwningLight
 import com.selvolor.camper.domain.model.SunPathPoint
 import com.selvolor.camper.domain.sos.SosLocationFormatter
 import com.selvolor.camper.domain.sun.AwningDayPlan
+import com.selvolor.camper.ui.components.LocationPermissionButton
 import com.selvolor.camper.ui.components.TitledCard
 import com.selvolor.camper.ui.sun.SunPathViewModel
 import com.selvolor.camper.ui.sun.labelDe
@@ -106,16 +106,7 @@ fun SunPathScreen(
         )
         if (state.locationPermissionNeeded) {
             Spacer(Modifier.height(8.dp))
-            Button(
-                onClick = {
-                    permissionLauncher.launch(
-                        arrayOf(
-                            Manifest.permission.ACCESS_FINE_LOCATION,
-                            Manifest.permission.ACCESS_COARSE_LOCATION,
-                        ),
-                    )
-                },
-            ) { Text("Standort freigeben") }
+            LocationPermissionButton(permissionLauncher)
         }
         Spacer(Modifier.height(12.dp))
 
