@@ -1,5 +1,6 @@
 package com.selvolor.camper
 
+import android.os.Build
 import android.view.WindowManager
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -53,9 +54,13 @@ private fun AlarmScreenEffects() {
                     screenBrightness = 0.01f
                 }
             }
-            // Clears the same flags that turnScreenOnForAlarm adds and hands brightness back to
-            // the system.
+            // Undoes what turnScreenOnForAlarm sets (the flags and, from API 27, show-when-locked
+            // and turn-screen-on) and hands brightness back to the system.
             TheftAlarmPhase.IDLE -> {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+                    activity.setShowWhenLocked(false)
+                    activity.setTurnScreenOn(false)
+                }
                 @Suppress("DEPRECATION")
                 window.clearFlags(
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON or

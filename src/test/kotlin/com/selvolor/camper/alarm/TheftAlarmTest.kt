@@ -27,6 +27,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -158,8 +159,11 @@ class TheftAlarmTest {
         }
         assertEquals(0.01f, brightness(ARMED))
         brightness(TRIGGERED)
+        assertTrue(shadowOf(activity).showWhenLocked && shadowOf(activity).turnScreenOn)
         // The blink's delay runs on kotlinx's default delay (wall clock) inside Compose effects.
         assertEquals(setOf(1f, 0.05f), List(40) { Thread.sleep(25); brightness() }.toSet())
         assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, brightness(TheftAlarmPhase.IDLE))
+        // Disarmed, the app no longer shows over the lock screen or wakes it.
+        assertFalse(shadowOf(activity).showWhenLocked || shadowOf(activity).turnScreenOn)
     }
 }

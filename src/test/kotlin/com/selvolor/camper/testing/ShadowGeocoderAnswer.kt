@@ -15,6 +15,9 @@ class ShadowGeocoderAnswer {
     companion object {
         @JvmStatic var answer: List<Address> = emptyList()
 
+        /** Set: the backend fails (e.g. offline) and calls the listener's onError with it. */
+        @JvmStatic var error: String? = null
+
         /** One address in [countryCode] with the given names, as a geocoder backend would give it. */
         fun address(countryCode: String, locality: String, region: String) = Address(Locale.GERMAN).apply {
             this.countryCode = countryCode
@@ -33,6 +36,6 @@ class ShadowGeocoderAnswer {
 
     @Implementation
     fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int, listener: Geocoder.GeocodeListener) {
-        listener.onGeocode(answer.take(maxResults))
+        error?.let { listener.onError(it) } ?: listener.onGeocode(answer.take(maxResults))
     }
 }

@@ -227,7 +227,8 @@ class RunAppScenario {
     private fun show(out: File, shots: Boolean, n: Int, title: String, header: Boolean = true) {
         if (header) println("=== screen $n: $title")
         print(ui.dump())
-        controller.get().window.attributes.screenBrightness.let { println("window brightness: ${if (it < 0) "system" else it}") }
+        val lockScreen = if (shadowOf(controller.get()).showWhenLocked) ", shown over the lock screen" else ""
+        controller.get().window.attributes.screenBrightness.let { println("window brightness: ${if (it < 0) "system" else it}$lockScreen") }
         if (shots) {
             val file = File(out, "%02d-%s.png".format(n, title.replace(Regex("[^A-Za-z0-9]+"), "-").trim('-')))
             screenshot(controller.get(), file)

@@ -24,11 +24,14 @@ class PlaceResolver(private val context: Context) {
             val geocoder = Geocoder(context, Locale.GERMAN)
             @Suppress("DEPRECATION")
             val list: List<Address>? = if (Build.VERSION.SDK_INT >= 33) {
-                // From API 33 the listener overload is used and its callback resumes the
-                // coroutine. The blocking overload below is deprecated, hence the suppression
-                // above.
+                // From API 33 the listener overload is used and its callbacks resume the
+                // coroutine, a backend error with null. The blocking overload below is deprecated,
+                // hence the suppression above.
                 suspendCancellableCoroutine { cont ->
-                    geocoder.getFromLocation(lat, lon, 1) { results -> cont.resume(results) }
+                    geocoder.getFromLocation(lat, lon, 1, object : Geocoder.GeocodeListener {
+                        override fun onGeocode(results: MutableList<Address>) = cont.resume(results)
+                        override fun onError(errorMessage: String?) = cont.resume(null)
+                    })
                 }
             } else {
                 // This call blocks, which is why the whole function runs on Dispatchers.IO.

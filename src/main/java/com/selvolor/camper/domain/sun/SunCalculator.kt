@@ -47,9 +47,10 @@ class SunCalculator {
         val lon = longitude.coerceIn(-180.0, 180.0)
 
         val noon = date.atTime(12, 0).atZone(zoneId)
-        // Rise, set and noon can come back null when the sun does not rise or set, for example
-        // during polar day or polar night.
-        val timesLib = SunTimes.compute().on(noon).at(lat, lon).execute()
+        // The search covers this date from midnight, one day long. Rise, set and noon can come
+        // back null when the sun does not rise or set that day, for example during polar day or
+        // polar night.
+        val timesLib = SunTimes.compute().on(noon).midnight().oneDay().at(lat, lon).execute()
         val sunTimes = com.selvolor.camper.domain.model.SunTimes(
             sunrise = timesLib.rise?.withZoneSameInstant(zoneId)?.toLocalTime(),
             sunset = timesLib.set?.withZoneSameInstant(zoneId)?.toLocalTime(),

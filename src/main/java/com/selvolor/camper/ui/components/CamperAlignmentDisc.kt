@@ -53,7 +53,7 @@ fun CamperAlignmentDisc(
     var lastAngle by remember { mutableFloatStateOf(Float.NaN) }
 
     val dragModifier = if (interactive) {
-        Modifier.pointerInput(Unit) {
+        Modifier.pointerInput(awningSide) {
             detectDragGestures(
                 onDragStart = { offset ->
                     val c = discPivot(size.width.toFloat(), size.height.toFloat(), awningSide)

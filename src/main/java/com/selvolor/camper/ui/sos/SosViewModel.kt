@@ -49,10 +49,10 @@ class SosViewModel(
     }
 
     fun refresh() {
-        // Stops the previous collector so repeated refreshes never leave two streams writing
-        // state.
+        // Stops the previous refresh with its collector so repeated refreshes never leave two
+        // streams writing state.
         updatesJob?.cancel()
-        viewModelScope.launch {
+        updatesJob = viewModelScope.launch {
             // Without permission, no location updates are started and the prompt stays up until
             // onPermissionGranted.
             if (!locationSensorManager.hasPermission()) {
@@ -76,7 +76,7 @@ class SosViewModel(
 
             // Collects in a separate child job because collect suspends for as long as updates
             // flow; inline, the check below would not run.
-            updatesJob = viewModelScope.launch {
+            launch {
                 locationSensorManager.locationUpdates().collect { loc ->
                     applyLocation(loc.latitude, loc.longitude, loc.accuracyMeters, loc.altitudeMeters)
                 }

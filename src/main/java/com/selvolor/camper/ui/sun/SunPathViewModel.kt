@@ -96,8 +96,8 @@ class SunPathViewModel(
 
     /** Speichert den aktuellen Standort als neuen Stellplatz. */
     fun saveCurrentAsCampsite(name: String) {
-        // Before the first emission the location is null and nothing is saved.
-        val loc = uiState.value.location ?: return
+        // Only a live fix is saved; without one (fallback place) nothing is saved.
+        val loc = liveLocation.value ?: return
         viewModelScope.launch {
             // Blank names are replaced by a default label.
             campsiteRepository.add(

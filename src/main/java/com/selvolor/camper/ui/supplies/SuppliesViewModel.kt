@@ -15,8 +15,11 @@ import com.selvolor.camper.domain.supplies.SupplyStatus
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 class SuppliesViewModel(
     private val repository: SupplyRepository,
@@ -40,10 +43,14 @@ class SuppliesViewModel(
         viewModelScope, SharingStarted.WhileSubscribed(5_000), SuppliesUiState(),
     )
 
+    private val statusLock = Mutex()
+
     fun updateStatus(transform: (SupplyStatus) -> SupplyStatus) {
-        // The transform reads the last status cached in uiState. Before the first combined
-        // emission, that is the default SupplyStatus.
-        viewModelScope.launch { repository.saveStatus(transform(uiState.value.status)) }
+        // The transform reads the stored status, one change after another, so quick changes in
+        // a row each build on the one before.
+        viewModelScope.launch {
+            statusLock.withLock { repository.saveStatus(transform(repository.observeStatus().first())) }
+        }
     }
 
     /**

@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.selvolor.camper.data.weather.OpenMeteoWeatherRepository
 import com.selvolor.camper.getSelvoLor
 import com.selvolor.camper.sensors.LocationSensorManager
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -24,6 +25,8 @@ class WeatherViewModel(
     private val _uiState = MutableStateFlow(WeatherUiState(needsLocationPermission = !locationSensorManager.hasPermission()))
     val uiState: StateFlow<WeatherUiState> = _uiState.asStateFlow()
 
+    private var refreshJob: Job? = null
+
     init {
         refresh()
     }
@@ -35,7 +38,9 @@ class WeatherViewModel(
     }
 
     fun refresh() {
-        viewModelScope.launch {
+        // A newer refresh replaces the one still loading, so an older result cannot overwrite it.
+        refreshJob?.cancel()
+        refreshJob = viewModelScope.launch {
             // Without permission or a known location, a fixed sample location is used instead.
             if (!locationSensorManager.hasPermission()) {
                 // loadReport sets loading back to true right away.

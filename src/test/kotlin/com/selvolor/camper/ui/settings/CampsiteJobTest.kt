@@ -50,6 +50,11 @@ class CampsiteJobTest {
         val chosen = sun.uiState.awaitValue { it.selectedCampsiteId == site.id }
         assertEquals(listOf(45.438, 10.992), listOf(chosen.location!!.latitude, chosen.location!!.longitude))
         assertFalse(chosen.usingFallbackLocation)
+        // Saving now stores where the camper stands, not the chosen campsite.
+        val here = "Hier ${System.nanoTime()}"
+        sun.saveCurrentAsCampsite(here)
+        val saved = settings.uiState.awaitValue { s -> s.campsites.any { it.name == here } }.campsites.first { it.name == here }
+        assertEquals(listOf(48.137, 11.575), listOf(saved.latitude, saved.longitude))
 
         settings.renameCampsite(site, "  Lago di Garda  ")
         val renamed = settings.uiState.awaitValue { s -> s.campsites.any { it.id == site.id && it.name == "Lago di Garda" } }

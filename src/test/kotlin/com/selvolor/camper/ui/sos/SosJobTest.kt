@@ -6,6 +6,7 @@ import android.location.Location
 import android.location.LocationManager
 import com.selvolor.camper.MainActivity
 import com.selvolor.camper.SelvoLorApp
+import com.selvolor.camper.domain.sos.EmergencyNumbers
 import com.selvolor.camper.testing.ComposeDriver
 import com.selvolor.camper.testing.SettledDataStore
 import com.selvolor.camper.testing.ShadowGeocoderAnswer
@@ -55,6 +56,22 @@ class SosJobTest {
         val share = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_SEND, share.action)
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains("https://maps.google.com/?q=48.13700,11.57500"))
+    }
+
+    @Test
+    fun failingGeocoderLeavesThePlaceOutAndFallsBackToTheEuNumber() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val lm = app.getSystemService(LocationManager::class.java)!!
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 48.137; longitude = 11.575 })
+        ShadowGeocoderAnswer.error = "offline"
+        try {
+            val vm = SosViewModel.Factory(app).create(SosViewModel::class.java)
+            val state = vm.uiState.awaitValue { it.latitude == 48.137 }
+            assertEquals(null to EmergencyNumbers.fallbackEu, state.place to state.emergency)
+        } finally {
+            ShadowGeocoderAnswer.error = null
+        }
     }
 
     @Test
