@@ -30,13 +30,17 @@ class SosJobTest {
 
     private val app get() = RuntimeEnvironment.getApplication() as SelvoLorApp
 
+    private fun fixInMunich() {
+        val lm = app.getSystemService(LocationManager::class.java)!!
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 48.137; longitude = 11.575; accuracy = 8f })
+    }
+
     @Test
     fun emergencyNumberPlaceAndMessageAreDialledTextedAndShared() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         ShadowGeocoderAnswer.answer = listOf(ShadowGeocoderAnswer.address("DE", "München", "Bayern"))
-        val lm = app.getSystemService(LocationManager::class.java)!!
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 48.137; longitude = 11.575; accuracy = 8f })
+        fixInMunich()
         ComposeDriver.pauseFrames()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val ui = ComposeDriver(activity)
@@ -61,9 +65,7 @@ class SosJobTest {
     @Test
     fun failingGeocoderLeavesThePlaceOutAndFallsBackToTheEuNumber() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val lm = app.getSystemService(LocationManager::class.java)!!
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 48.137; longitude = 11.575 })
+        fixInMunich()
         ShadowGeocoderAnswer.error = "offline"
         try {
             val vm = SosViewModel.Factory(app).create(SosViewModel::class.java)
