@@ -76,7 +76,4 @@ class SelvoLorApp : Application() {
  * for every Application of this app.
  */
 val Application.selvoLor: SelvoLorApp
-    @JvmName("selvoLor") get() = this as SelvoLorApp
-
-/** Function form of [selvoLor], for callers that read the app as a call. */
-fun Application.getSelvoLor(): SelvoLorApp = selvoLor
+    get() = this as SelvoLorApp

@@ -16,7 +16,7 @@ import android.net.Uri
 import android.os.IBinder
 import android.telephony.SmsManager
 import com.selvolor.camper.MainActivity
-import com.selvolor.camper.getSelvoLor
+import com.selvolor.camper.selvoLor
 import java.time.LocalDateTime
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -70,7 +70,7 @@ class TheftAlarmService : Service(), SensorEventListener {
     private fun arm() {
         stopAll()
         armJob = scope.launch {
-            val settings = application.getSelvoLor().settingsDataStore.settings.first()
+            val settings = application.selvoLor.settingsDataStore.settings.first()
             val target = AlarmContacts.from(settings)
             val accelerometer = sensorManager?.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
             if (target == null || accelerometer == null) {
@@ -159,7 +159,7 @@ class TheftAlarmService : Service(), SensorEventListener {
             addNotice("SMS nicht gesendet: Berechtigung fehlt.")
             return
         }
-        val locations = application.getSelvoLor().locationSensorManager
+        val locations = application.selvoLor.locationSensorManager
         val location = if (locations.hasPermission()) locations.lastKnownLocation() else null
         val sms = application.getSystemService(SmsManager::class.java)
             ?: @Suppress("DEPRECATION") SmsManager.getDefault()

@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import com.selvolor.camper.getSelvoLor
+import com.selvolor.camper.selvoLor
 import com.selvolor.camper.alarm.TheftAlarmBus
 import com.selvolor.camper.alarm.TheftAlarmPhase
 import com.selvolor.camper.data.preferences.SettingsDataStore
@@ -83,7 +83,7 @@ class AlarmViewModel(
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // modelClass is not checked, so the cast holds only when AlarmViewModel is requested.
-            return AlarmViewModel(application.getSelvoLor().settingsDataStore) as T
+            return AlarmViewModel(application.selvoLor.settingsDataStore) as T
         }
     }
 }

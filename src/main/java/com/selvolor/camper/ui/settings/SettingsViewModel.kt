@@ -13,7 +13,7 @@ import com.selvolor.camper.domain.model.DarkModePreference
 import com.selvolor.camper.domain.model.PreferredSunDirection
 import com.selvolor.camper.domain.model.SeasonMode
 import com.selvolor.camper.domain.model.UserSettings
-import com.selvolor.camper.getSelvoLor
+import com.selvolor.camper.selvoLor
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
@@ -75,7 +75,7 @@ class SettingsViewModel(
          */
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
-            val app = application.getSelvoLor()
+            val app = application.selvoLor
             return SettingsViewModel(app.settingsDataStore, app.campsiteRepository) as T
         }
     }

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 
-import com.selvolor.camper.getSelvoLor
+import com.selvolor.camper.selvoLor
 import com.selvolor.camper.domain.sos.EmergencyNumbers
 import com.selvolor.camper.domain.sos.PlaceResolver
 import com.selvolor.camper.domain.sos.SosLocationFormatter
@@ -27,7 +27,7 @@ class SosViewModel(
     class Factory(private val application: Application) : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
-            val app = application.getSelvoLor()
+            val app = application.selvoLor
             return SosViewModel(app.locationSensorManager, PlaceResolver(application)) as T
         }
     }

@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.selvolor.camper.data.preferences.SettingsDataStore
 import com.selvolor.camper.data.repository.CampsiteRepository
 import com.selvolor.camper.domain.sun.SunCalculator
-import com.selvolor.camper.getSelvoLor
+import com.selvolor.camper.selvoLor
 import com.selvolor.camper.sensors.GeoLocation
 import com.selvolor.camper.sensors.LocationSensorManager
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -115,13 +115,13 @@ class SunPathViewModel(
          */
         @Suppress("UNCHECKED_CAST")
         override fun <T : androidx.lifecycle.ViewModel> create(modelClass: Class<T>): T {
-            val selvoLor = application.getSelvoLor()
+            val app = application.selvoLor
             return SunPathViewModel(
                 application = application,
-                settingsDataStore = selvoLor.settingsDataStore,
-                locationSensorManager = selvoLor.locationSensorManager,
-                sunCalculator = selvoLor.sunCalculator,
-                campsiteRepository = selvoLor.campsiteRepository,
+                settingsDataStore = app.settingsDataStore,
+                locationSensorManager = app.locationSensorManager,
+                sunCalculator = app.sunCalculator,
+                campsiteRepository = app.campsiteRepository,
             ) as T
         }
     }

@@ -10,7 +10,7 @@ import com.selvolor.camper.domain.tripcost.TripCostCalculator
 import com.selvolor.camper.domain.tripcost.TripCostInput
 import com.selvolor.camper.domain.tripcost.TripPlanCalculator
 import com.selvolor.camper.domain.tripcost.TripSegment
-import com.selvolor.camper.getSelvoLor
+import com.selvolor.camper.selvoLor
 import java.time.LocalDate
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -203,7 +203,7 @@ class TripCostViewModel(
     class Factory(private val application: Application) : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
-            val app = application.getSelvoLor()
+            val app = application.selvoLor
             return TripCostViewModel(app.settingsDataStore, app.tripPlanRepository) as T
         }
     }

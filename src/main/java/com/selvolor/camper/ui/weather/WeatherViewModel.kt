@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.selvolor.camper.data.weather.OpenMeteoWeatherRepository
-import com.selvolor.camper.getSelvoLor
+import com.selvolor.camper.selvoLor
 import com.selvolor.camper.sensors.LocationSensorManager
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -86,7 +86,7 @@ class WeatherViewModel(
          */
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
-            val app = application.getSelvoLor()
+            val app = application.selvoLor
             return WeatherViewModel(
                 locationSensorManager = app.locationSensorManager,
                 weatherRepository = app.weatherRepository,
