@@ -1,10 +1,12 @@
 package com.selvolor.camper.data.preferences
 
 import android.content.Context
+import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import com.selvolor.camper.domain.model.AlarmSensitivity
 import com.selvolor.camper.domain.model.AwningSide
 import com.selvolor.camper.domain.model.DarkModePreference
@@ -125,3 +127,11 @@ class SettingsDataStore(private val context: Context) {
         val camperDefaultsV2: Preferences.Key<Boolean> = booleanPreferencesKey("camper_defaults_v2_right_sw")
     }
 }
+
+/**
+ * The top-level delegate keeps one DataStore per process for "selvolor_settings". DataStore fails
+ * if two active instances open the same file, so don't create another one for this name.
+ */
+internal val Context.settingsDataStore: DataStore<Preferences> by preferencesDataStore(
+    name = "selvolor_settings"
+)

@@ -39,3 +39,13 @@ class CampsiteRepository(private val dao: CampsiteDao) {
         dao.update(campsite.toEntity())
     }
 }
+
+/**
+ * Positional arguments: reordering either constructor's parameters silently swaps same-typed
+ * values such as latitude and longitude.
+ */
+internal fun CampsiteEntity.toDomain(): Campsite =
+    Campsite(id, name, latitude, longitude, notes, preferredHeading, createdAtEpochMs)
+
+internal fun Campsite.toEntity(): CampsiteEntity =
+    CampsiteEntity(id, name, latitude, longitude, notes, preferredHeading, createdAtEpochMs)

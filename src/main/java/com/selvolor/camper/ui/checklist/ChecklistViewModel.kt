@@ -8,6 +8,7 @@ import com.selvolor.camper.data.repository.ChecklistRepository
 import com.selvolor.camper.domain.checklist.ChecklistCategory
 import com.selvolor.camper.domain.checklist.ChecklistItemState
 import com.selvolor.camper.selvoLor
+import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
 import kotlinx.coroutines.flow.SharingStarted
@@ -64,3 +65,9 @@ class ChecklistViewModel(
             ChecklistViewModel(application.selvoLor.checklistRepository) as T
     }
 }
+
+/**
+ * Reverses setDueDate's conversion in the device zone; a zone change can shift the date.
+ */
+fun Long.toLocalDate(): LocalDate =
+    Instant.ofEpochMilli(this).atZone(ZoneId.systemDefault()).toLocalDate()

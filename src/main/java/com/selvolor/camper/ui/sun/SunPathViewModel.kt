@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.selvolor.camper.data.preferences.SettingsDataStore
 import com.selvolor.camper.data.repository.CampsiteRepository
+import com.selvolor.camper.domain.model.AwningLight
 import com.selvolor.camper.domain.sun.SunCalculator
 import com.selvolor.camper.selvoLor
 import com.selvolor.camper.sensors.GeoLocation
@@ -125,4 +126,18 @@ class SunPathViewModel(
             ) as T
         }
     }
+}
+
+/** Fallback-Standort, wenn weder Live-GNSS noch gespeicherte Position verfügbar sind. */
+internal val FALLBACK_LOCATION = GeoLocation(51.1657, 10.4515, null) // Deutschland-Mitte
+
+/**
+ * Gives a German label for each state. Because the when is exhaustive, a new AwningLight constant
+ * must be added here.
+ */
+fun AwningLight.labelDe(): String = when (this) {
+    AwningLight.SUN -> "Sonne"
+    AwningLight.SHADE -> "Schatten"
+    AwningLight.MIXED -> "Sonne & Schatten"
+    AwningLight.NIGHT -> "Nacht"
 }
