@@ -119,6 +119,6 @@ fun AlignmentStatusBanner(
         targetState = isPerfect to directionLabel,
         modifier = modifier,
         label = "alignBanner",
-        content = ComposableSingletonsCommonUiKt.lambda_1,
+        content = AlignmentStatusBannerContent.forState,
     )
 }

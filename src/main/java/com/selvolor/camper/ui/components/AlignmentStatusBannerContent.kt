@@ -24,9 +24,9 @@ import androidx.compose.ui.unit.dp
 import com.selvolor.camper.ui.theme.AlignBad
 import com.selvolor.camper.ui.theme.AlignOk
 
-internal object ComposableSingletonsCommonUiKt {
+internal object AlignmentStatusBannerContent {
     // Content of the alignment status banner: (perfect, directionLabel)
-    val lambda_1: @Composable AnimatedContentScope.(Pair<Boolean, String>) -> Unit =
+    val forState: @Composable AnimatedContentScope.(Pair<Boolean, String>) -> Unit =
         { (perfect, directionLabel) ->
             val bg =
                 if (perfect) {
@@ -59,15 +59,14 @@ internal object ComposableSingletonsCommonUiKt {
                 } else {
                     "Noch nicht optimal ausgerichtet."
                 }
-            val modifier =
-                Modifier.fillMaxWidth()
-                    .background(bg, RoundedCornerShape(16.dp))
-                    .padding(
-                        horizontal = 14.dp,
-                        vertical = 10.dp,
-                    )
             Row(
-                modifier = modifier,
+                modifier =
+                    Modifier.fillMaxWidth()
+                        .background(bg, RoundedCornerShape(16.dp))
+                        .padding(
+                            horizontal = 14.dp,
+                            vertical = 10.dp,
+                        ),
                 horizontalArrangement = Arrangement.spacedBy(12.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
@@ -81,16 +80,15 @@ internal object ComposableSingletonsCommonUiKt {
                         ),
                     contentAlignment = Alignment.Center,
                 ) {
-                    val imageVector =
-                        if (perfect) {
-                            Icons.Rounded.CheckCircle
-                        } else {
-                            Icons.Rounded.Cancel
-                        }
                     // contentDescription is null, so accessibility services skip the icon and only
                     // the title text reports the state.
                     Icon(
-                        imageVector = imageVector,
+                        imageVector =
+                            if (perfect) {
+                                Icons.Rounded.CheckCircle
+                            } else {
+                                Icons.Rounded.Cancel
+                            },
                         contentDescription = null,
                         modifier = Modifier.size(26.dp),
                         tint = accent,

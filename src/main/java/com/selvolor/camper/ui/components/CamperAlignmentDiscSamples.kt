@@ -7,12 +7,11 @@ import com.selvolor.camper.domain.model.AwningSide
  * Holds one fixed CamperAlignmentDisc call with AwningSide.LEFT, both flags false and a no-op
  * callback.
  */
-internal object ComposableSingletonsCamperAlignmentDiscKt {
-    val lambda_1: @Composable () -> Unit = {
-        val desiredOut = AwningSide.LEFT
+internal object CamperAlignmentDiscSamples {
+    val leftAwning: @Composable () -> Unit = {
         CamperAlignmentDisc(
             18.0f,
-            desiredOut,
+            AwningSide.LEFT,
             false,
             false,
             { },
