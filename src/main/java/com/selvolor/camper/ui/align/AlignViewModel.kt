@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 
 import com.selvolor.camper.data.preferences.SettingsDataStore
+import com.selvolor.camper.domain.model.CompassHeadings
 import com.selvolor.camper.domain.model.normalizeHeading
 import com.selvolor.camper.domain.model.shortestAngleDelta
 import com.selvolor.camper.domain.model.targetVehicleHeading
@@ -61,7 +62,7 @@ class AlignViewModel(
             targetHeadingDeg = target,
             awningSide = settings.awningSide,
             preferredSunDirection = settings.preferredSunDirection,
-            isPerfect = mismatch <= 8f,
+            isPerfect = mismatch <= CompassHeadings.ALIGNMENT_TOLERANCE_DEG,
             useSensors = settings.useSensorAlignment,
             sensorAvailable = compassSensorManager.hasCompass,
             soundEnabled = settings.soundEnabled,

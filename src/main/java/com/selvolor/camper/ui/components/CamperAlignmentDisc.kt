@@ -24,6 +24,7 @@ import androidx.compose.ui.graphics.nativeCanvas
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.tooling.preview.Preview
 import com.selvolor.camper.domain.model.AwningSide
+import com.selvolor.camper.domain.model.CompassHeadings
 import com.selvolor.camper.ui.theme.SelvoLorTheme
 import com.selvolor.camper.ui.theme.AlignOk
 import kotlin.math.atan2
@@ -181,7 +182,8 @@ private fun DrawScope.drawSubtleCardinals(
         )
     }
     val cardinals = listOf(
-        0f to "N", 90f to "O", 180f to "S", 270f to "W",
+        CompassHeadings.NORTH to "N", CompassHeadings.EAST to "O",
+        CompassHeadings.SOUTH to "S", CompassHeadings.WEST to "W",
     )
     for ((world, label) in cardinals) {
         // Bearings run clockwise from screen-up. Subtracting the heading turns the labels against

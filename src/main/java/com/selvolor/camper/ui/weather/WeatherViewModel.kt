@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.selvolor.camper.data.weather.OpenMeteoWeatherRepository
 import com.selvolor.camper.selvoLor
 import com.selvolor.camper.sensors.LocationSensorManager
+import com.selvolor.camper.ui.sun.FALLBACK_LOCATION
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -45,14 +46,14 @@ class WeatherViewModel(
             if (!locationSensorManager.hasPermission()) {
                 // loadReport sets loading back to true right away.
                 _uiState.update { it.copy(loading = false, needsLocationPermission = true) }
-                loadReport(51.1657, 10.4515, fallback = true)
+                loadReport(FALLBACK_LOCATION.latitude, FALLBACK_LOCATION.longitude, fallback = true)
                 return@launch
             }
             val loc = locationSensorManager.lastKnownLocation()
             if (loc != null) {
                 loadReport(loc.latitude, loc.longitude, fallback = false)
             } else {
-                loadReport(51.1657, 10.4515, fallback = true)
+                loadReport(FALLBACK_LOCATION.latitude, FALLBACK_LOCATION.longitude, fallback = true)
             }
         }
     }
