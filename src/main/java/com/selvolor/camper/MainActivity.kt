@@ -139,14 +139,14 @@ private fun AlarmScreenEffects() {
     LaunchedEffect(snapshot.phase) {
         if (snapshot.phase != TheftAlarmPhase.TRIGGERED) return@LaunchedEffect
         val window = activity.window
-        var dark = true
+        var bright = true
         // Re-reads the bus value, not the captured snapshot, so blinking stops as soon as the
         // phase leaves TRIGGERED.
         while (isActive && TheftAlarmBus.snapshot.value.phase == TheftAlarmPhase.TRIGGERED) {
             window.attributes = window.attributes.apply {
-                screenBrightness = if (dark) 1f else 0.05f
+                screenBrightness = if (bright) 1f else 0.05f
             }
-            dark = !dark
+            bright = !bright
             // 280 ms per step, so one bright-and-dim cycle lasts 560 ms.
             delay(280)
         }

@@ -119,7 +119,7 @@ class TripPlanRepository(
 
     private fun TripSegmentEntity.toDomain(): TripSegment {
         // Unbekannte Typen fallen auf DRIVE zurück
-        val t = try {
+        val segmentType = try {
             // Any exception from valueOf, such as an unrecognized stored name, is caught, so one
             // such row cannot break the whole observed list.
             TripSegmentType.valueOf(type)
@@ -129,7 +129,7 @@ class TripPlanRepository(
 
         return TripSegment(
             id = id,
-            type = t,
+            type = segmentType,
             fromPlace = fromPlace,
             toPlace = toPlace,
             placeName = placeName,

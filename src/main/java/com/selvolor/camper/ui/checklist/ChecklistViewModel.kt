@@ -34,11 +34,11 @@ class ChecklistViewModel(
     fun toggleDone(item: ChecklistItemState) {
         viewModelScope.launch {
             // Unchecking keeps the previous completion time rather than clearing it.
-            val now = !item.done
+            val done = !item.done
             repository.save(
                 item.copy(
-                    done = now,
-                    lastDoneEpochMs = if (now) System.currentTimeMillis() else item.lastDoneEpochMs,
+                    done = done,
+                    lastDoneEpochMs = if (done) System.currentTimeMillis() else item.lastDoneEpochMs,
                 ),
             )
         }

@@ -119,9 +119,7 @@ fun ChecklistScreen(
         // day; the confirm handler reads the selection back with UTC for the same reason.
         val initial = dueItem.dueEpochMs
             ?: LocalDate.now().atStartOfDay().toInstant(ZoneOffset.UTC).toEpochMilli()
-        // This `state` shadows the screen's uiState inside this block and refers only to the
-        // picker.
-        val state = rememberDatePickerState(initialSelectedDateMillis = initial)
+        val pickerState = rememberDatePickerState(initialSelectedDateMillis = initial)
         // Confirm with no selection passes null, as "Löschen" does, so both clear the due date;
         // dismissing outside the dialog closes it without a change.
         DatePickerDialog(
@@ -129,7 +127,7 @@ fun ChecklistScreen(
             confirmButton = {
                 TextButton(
                     onClick = {
-                        val millis = state.selectedDateMillis
+                        val millis = pickerState.selectedDateMillis
                         val date = millis?.let { Instant.ofEpochMilli(it).atZone(ZoneOffset.UTC).toLocalDate() }
                         viewModel.setDueDate(dueItem, date)
                         duePickerItem = null
@@ -145,7 +143,7 @@ fun ChecklistScreen(
                 ) { Text("Löschen") }
             },
         ) {
-            DatePicker(state = state)
+            DatePicker(state = pickerState)
         }
     }
 }
