@@ -1,7 +1,5 @@
 package com.selvolor.camper.domain.tripcost
 
-import kotlin.ranges.coerceAtLeast
-
 object TripCostCalculator {
     fun calculate(input: TripCostInput): TripCostResult {
         // 250 km at 10 L/100 km gives 25 L; at 1.70 per liter that is 42.50 euro.

@@ -1,7 +1,5 @@
 package com.selvolor.camper.domain.tripcost
 
-import kotlin.ranges.coerceAtLeast
-
 object TripPlanCalculator {
     /**
      * DRIVE segments cost fuel plus toll; OVERNIGHT segments cost only nightEuro, with fuel and

@@ -1,5 +1,7 @@
 package com.selvolor.camper.ui.components
 
+import android.graphics.Paint
+import android.graphics.Typeface
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.gestures.detectDragGestures
 import androidx.compose.foundation.layout.fillMaxSize
@@ -9,13 +11,17 @@ import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.geometry.RoundRect
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.ClipOp
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Path
+import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.graphics.StrokeJoin
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.drawscope.clipPath
@@ -25,8 +31,8 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.tooling.preview.Preview
 import com.selvolor.camper.domain.model.AwningSide
 import com.selvolor.camper.domain.model.CompassHeadings
-import com.selvolor.camper.ui.theme.SelvoLorTheme
 import com.selvolor.camper.ui.theme.AlignOk
+import com.selvolor.camper.ui.theme.SelvoLorTheme
 import kotlin.math.atan2
 import kotlin.math.cos
 import kotlin.math.sin
@@ -96,7 +102,7 @@ fun CamperAlignmentDisc(
         }
         // Difference draws the outer camper everywhere except inside the disc. The rotated copy
         // below fills only the inside, so the two never overlap.
-        clipPath(ringPath, androidx.compose.ui.graphics.ClipOp.Difference) {
+        clipPath(ringPath, ClipOp.Difference) {
             drawCamperTopDown(layout, DetailLevel.Outer)
         }
 
@@ -173,12 +179,12 @@ private fun DrawScope.drawSubtleCardinals(
 ) {
     // At 1.12 × radius the labels sit just outside the rim and never cover the bubble.
     val labelR = discRadius * 1.12f
-    val paint = android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG).apply {
+    val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = android.graphics.Color.argb(90, 40, 40, 40)
-        textAlign = android.graphics.Paint.Align.CENTER
-        typeface = android.graphics.Typeface.create(
-            android.graphics.Typeface.SANS_SERIF,
-            android.graphics.Typeface.BOLD,
+        textAlign = Paint.Align.CENTER
+        typeface = Typeface.create(
+            Typeface.SANS_SERIF,
+            Typeface.BOLD,
         )
     }
     val cardinals = listOf(
@@ -223,13 +229,13 @@ private fun DrawScope.drawCamperTopDown(layout: CamperLayout, level: DetailLevel
                 color = Color(0xFF2A2A2A),
                 topLeft = Offset(l - ww * 0.4f, cy - wh / 2),
                 size = Size(ww, wh),
-                cornerRadius = androidx.compose.ui.geometry.CornerRadius(ww * 0.3f, wh * 0.3f),
+                cornerRadius = CornerRadius(ww * 0.3f, wh * 0.3f),
             )
             drawRoundRect(
                 color = Color(0xFF2A2A2A),
                 topLeft = Offset(r - ww * 0.6f, cy - wh / 2),
                 size = Size(ww, wh),
-                cornerRadius = androidx.compose.ui.geometry.CornerRadius(ww * 0.3f, wh * 0.3f),
+                cornerRadius = CornerRadius(ww * 0.3f, wh * 0.3f),
             )
         }
     }
@@ -243,21 +249,21 @@ private fun DrawScope.drawCamperTopDown(layout: CamperLayout, level: DetailLevel
         addRoundRect(
             RoundRect(
                 Rect(l, livingTop, r, livingBottom),
-                androidx.compose.ui.geometry.CornerRadius(bw * 0.05f),
+                CornerRadius(bw * 0.05f),
             ),
         )
     }
     // Fill first, then outline, so the stroke stays visible on top.
     drawPath(body, Color(0xFFF5F4F0))
-    drawPath(body, Color(0xFFB8B4AC).copy(alpha = 0.55f), style = Stroke(2.5f, join = androidx.compose.ui.graphics.StrokeJoin.Round))
+    drawPath(body, Color(0xFFB8B4AC).copy(alpha = 0.55f), style = Stroke(2.5f, join = StrokeJoin.Round))
 
     val skylight = Color(0xFF3A4550)
-    drawRoundRect(skylight.copy(alpha = 0.9f), Offset(c.x - bw * 0.14f, c.y + bh * 0.12f), Size(bw * 0.28f, bh * 0.055f), androidx.compose.ui.geometry.CornerRadius(4f))
-    drawRoundRect(skylight.copy(alpha = 0.9f), Offset(c.x - bw * 0.14f, c.y - bh * 0.16f), Size(bw * 0.28f, bh * 0.055f), androidx.compose.ui.geometry.CornerRadius(4f))
-    drawRoundRect(Color(0xFFE8E6E0), Offset(c.x - bw * 0.11f, c.y - bh * 0.025f), Size(bw * 0.22f, bh * 0.05f), androidx.compose.ui.geometry.CornerRadius(5f))
-    drawRoundRect(Color(0xFFC8C4BC), Offset(c.x - bw * 0.11f, c.y - bh * 0.025f), Size(bw * 0.22f, bh * 0.05f), androidx.compose.ui.geometry.CornerRadius(5f), style = Stroke(2f))
+    drawRoundRect(skylight.copy(alpha = 0.9f), Offset(c.x - bw * 0.14f, c.y + bh * 0.12f), Size(bw * 0.28f, bh * 0.055f), CornerRadius(4f))
+    drawRoundRect(skylight.copy(alpha = 0.9f), Offset(c.x - bw * 0.14f, c.y - bh * 0.16f), Size(bw * 0.28f, bh * 0.055f), CornerRadius(4f))
+    drawRoundRect(Color(0xFFE8E6E0), Offset(c.x - bw * 0.11f, c.y - bh * 0.025f), Size(bw * 0.22f, bh * 0.05f), CornerRadius(5f))
+    drawRoundRect(Color(0xFFC8C4BC), Offset(c.x - bw * 0.11f, c.y - bh * 0.025f), Size(bw * 0.22f, bh * 0.05f), CornerRadius(5f), style = Stroke(2f))
 
-    drawLine(Color(0xFFC0BBB3).copy(alpha = 0.8f), Offset(c.x, livingTop + bh * 0.03f), Offset(c.x, livingBottom - bh * 0.05f), strokeWidth = 2.5f, cap = androidx.compose.ui.graphics.StrokeCap.Round)
+    drawLine(Color(0xFFC0BBB3).copy(alpha = 0.8f), Offset(c.x, livingTop + bh * 0.03f), Offset(c.x, livingBottom - bh * 0.05f), strokeWidth = 2.5f, cap = StrokeCap.Round)
 
     // Cabover
     val cabW = bw * 0.94f
@@ -274,7 +280,7 @@ private fun DrawScope.drawCamperTopDown(layout: CamperLayout, level: DetailLevel
         close()
     }
     drawPath(cab, Color(0xFFEEECE7))
-    drawRoundRect(Color(0xFFF0EEE9), Offset(l + bw * 0.02f, livingTop - bh * 0.01f), Size(bw * 0.96f, bh * 0.035f), androidx.compose.ui.geometry.CornerRadius(bw * 0.04f, bw * 0.03f))
+    drawRoundRect(Color(0xFFF0EEE9), Offset(l + bw * 0.02f, livingTop - bh * 0.01f), Size(bw * 0.96f, bh * 0.035f), CornerRadius(bw * 0.04f, bw * 0.03f))
 
     val ws = Path().apply {
         moveTo(cabL + cabW * 0.12f, cabB - bh * 0.008f)
@@ -284,10 +290,10 @@ private fun DrawScope.drawCamperTopDown(layout: CamperLayout, level: DetailLevel
         close()
     }
     drawPath(ws, Color(0xFF2F4A5E))
-    drawRoundRect(Color(0xFFE4E1DA), Offset(cabL + cabW * 0.26f, cabT + bh * 0.062f), Size(cabW * 0.48f, bh * 0.032f), androidx.compose.ui.geometry.CornerRadius(4f))
+    drawRoundRect(Color(0xFFE4E1DA), Offset(cabL + cabW * 0.26f, cabT + bh * 0.062f), Size(cabW * 0.48f, bh * 0.032f), CornerRadius(4f))
 
-    drawRoundRect(Color(0xFFE6E3DC), Offset(l + bw * 0.05f, b - bh * 0.07f), Size(bw * 0.9f, bh * 0.055f), androidx.compose.ui.geometry.CornerRadius(bw * 0.04f, bw * 0.03f))
-    drawRoundRect(Color(0xFF3A6A88), Offset(l + bw * 0.3f, b - bh * 0.058f), Size(bw * 0.4f, bh * 0.03f), androidx.compose.ui.geometry.CornerRadius(3f))
+    drawRoundRect(Color(0xFFE6E3DC), Offset(l + bw * 0.05f, b - bh * 0.07f), Size(bw * 0.9f, bh * 0.055f), CornerRadius(bw * 0.04f, bw * 0.03f))
+    drawRoundRect(Color(0xFF3A6A88), Offset(l + bw * 0.3f, b - bh * 0.058f), Size(bw * 0.4f, bh * 0.03f), CornerRadius(3f))
 
     if (level == DetailLevel.Outer) {
         drawCircle(Color(0xFFE76F51), bw * 0.028f, Offset(l + bw * 0.16f, b - bh * 0.042f))
@@ -314,23 +320,23 @@ private fun DrawScope.drawAwning(layout: CamperLayout, level: DetailLevel) {
             val y = awningTop + awningLen * frac
             val a = if (layout.awningSide == AwningSide.LEFT) layout.left else layout.right
             val b = if (layout.awningSide == AwningSide.LEFT) left + awningDepth * 0.12f else left + awningDepth * 0.88f
-            drawLine(Color(0xFF6E6E6E), Offset(a, y), Offset(b, y), strokeWidth = 3.5f, cap = androidx.compose.ui.graphics.StrokeCap.Round)
+            drawLine(Color(0xFF6E6E6E), Offset(a, y), Offset(b, y), strokeWidth = 3.5f, cap = StrokeCap.Round)
         }
     }
 
     val awning = Color(0xFFD8D2C6)
-    drawRoundRect(awning, Offset(left, awningTop), Size(awningDepth, awningLen), androidx.compose.ui.geometry.CornerRadius(6f, 8f))
+    drawRoundRect(awning, Offset(left, awningTop), Size(awningDepth, awningLen), CornerRadius(6f, 8f))
     // Four lines at 1/5 to 4/5 of the length split the fabric into five equal panels.
     for (i in 1..4) {
         val ry = awningTop + awningLen * (i / 5f)
-        drawLine(Color(0xFFB5AEA0).copy(alpha = 0.7f), Offset(left + 4f, ry), Offset(left + awningDepth - 4f, ry), strokeWidth = 2f, cap = androidx.compose.ui.graphics.StrokeCap.Butt)
+        drawLine(Color(0xFFB5AEA0).copy(alpha = 0.7f), Offset(left + 4f, ry), Offset(left + awningDepth - 4f, ry), strokeWidth = 2f, cap = StrokeCap.Butt)
     }
     // The edge line marks the outer end of the awning, which is away from the body on either side.
     val edgeX = if (layout.awningSide == AwningSide.LEFT) left + 3f else left + awningDepth - 3f
-    drawLine(Color(0xFFA39C90), Offset(edgeX, awningTop + 4f), Offset(edgeX, awningTop + awningLen - 4f), strokeWidth = 3.5f, cap = androidx.compose.ui.graphics.StrokeCap.Round)
+    drawLine(Color(0xFFA39C90), Offset(edgeX, awningTop + 4f), Offset(edgeX, awningTop + awningLen - 4f), strokeWidth = 3.5f, cap = StrokeCap.Round)
     // The cassette sits on the body edge on the awning side.
     val cas = if (layout.awningSide == AwningSide.LEFT) layout.left - bw * 0.03f else layout.right - bw * 0.025f
-    drawRoundRect(Color(0xFF8A8F94), Offset(cas, awningTop + awningLen * 0.05f), Size(bw * 0.05f, awningLen * 0.9f), androidx.compose.ui.geometry.CornerRadius(2f))
+    drawRoundRect(Color(0xFF8A8F94), Offset(cas, awningTop + awningLen * 0.05f), Size(bw * 0.05f, awningLen * 0.9f), CornerRadius(2f))
 }
 
 @Preview(widthDp = 360, heightDp = 360)

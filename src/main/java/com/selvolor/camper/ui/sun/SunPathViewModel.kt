@@ -2,6 +2,7 @@ package com.selvolor.camper.ui.sun
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.selvolor.camper.data.preferences.SettingsDataStore
@@ -115,7 +116,7 @@ class SunPathViewModel(
          * create ignores modelClass and always builds SunPathViewModel.
          */
         @Suppress("UNCHECKED_CAST")
-        override fun <T : androidx.lifecycle.ViewModel> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             val app = application.selvoLor
             return SunPathViewModel(
                 application = application,
