@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J1 and J2: the app starts on Home with its tiles and bar; tiles and Back move between screens. */
+/** The app starts on Home with its tiles and bar; tiles and Back move between screens. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
     @get:Rule val settled = SettledDataStore()

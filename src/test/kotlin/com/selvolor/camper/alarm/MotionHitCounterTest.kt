@@ -5,7 +5,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J13's trigger rule: changes between readings past the threshold, counted up to hitsRequired. */
+/** The theft alarm's trigger rule: changes between readings past the threshold, counted up to hitsRequired. */
 class MotionHitCounterTest {
     @Test
     fun motionCountsChangesPastThresholdUntilHitsRequired() {

@@ -41,7 +41,7 @@ import org.robolectric.shadows.SensorBuilder
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowServiceManager
 
-/** J13: the theft alarm service from arming to trigger and disarm, and the rules it rests on. */
+/** The theft alarm service from arming to trigger and disarm, and the rules it rests on. */
 @RunWith(RobolectricTestRunner::class)
 class TheftAlarmTest {
     private val app get() = RuntimeEnvironment.getApplication() as SelvoLorApp

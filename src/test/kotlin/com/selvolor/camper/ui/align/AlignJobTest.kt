@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorBuilder
 import org.robolectric.shadows.SensorEventBuilder
 
-/** J4: the disc follows the compass to the target heading (awning side + sun direction). */
+/** The disc follows the compass to the target heading (awning side + sun direction). */
 @RunWith(RobolectricTestRunner::class)
 class AlignJobTest {
     @get:Rule val settled = SettledDataStore()

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorBuilder
 import org.robolectric.shadows.SensorEventBuilder
 
-/** J5: the spirit level names the side or corner to lift from the accelerometer. */
+/** The spirit level names the side or corner to lift from the accelerometer. */
 @RunWith(RobolectricTestRunner::class)
 class LevelJobTest {
     @get:Rule val settled = SettledDataStore()

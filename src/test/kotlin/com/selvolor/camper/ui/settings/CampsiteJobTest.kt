@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J7: the Sun screen saves the current place as a campsite and picks it; Settings renames and deletes it. */
+/** The Sun screen saves the current place as a campsite and picks it; Settings renames and deletes it. */
 @RunWith(RobolectricTestRunner::class)
 class CampsiteJobTest {
     @get:Rule val settled = SettledDataStore()

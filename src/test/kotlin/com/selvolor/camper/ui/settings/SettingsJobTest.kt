@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J9: what is chosen under "Mehr" is stored and used; its entries open their screens. */
+/** What is chosen under "Mehr" is stored and used; its entries open their screens. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobTest {
     @get:Rule val settled = SettledDataStore()

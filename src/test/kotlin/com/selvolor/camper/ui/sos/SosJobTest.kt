@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J8: SOS shows the country's emergency number, the place and position, and hands them on. */
+/** SOS shows the country's emergency number, the place and position, and hands them on. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowGeocoderAnswer::class])
 class SosJobTest {

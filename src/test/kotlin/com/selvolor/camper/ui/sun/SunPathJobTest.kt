@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J6: the sun's day at the fallback place, then at the live location once permission is given. */
+/** The sun's day at the fallback place, then at the live location once permission is given. */
 @RunWith(RobolectricTestRunner::class)
 class SunPathJobTest {
     @get:Rule val settled = SettledDataStore()

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J12: fill levels and notes are kept; the shopping list adds, ticks, counts and clears. */
+/** Fill levels and notes are kept; the shopping list adds, ticks, counts and clears. */
 @RunWith(RobolectricTestRunner::class)
 class SuppliesJobTest {
     @get:Rule val settled = SettledDataStore()

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J14: the trip cost calculator, kept across restarts; J15: the trip plan priced at its fuel values. */
+/** The trip cost calculator, kept across restarts; the trip plan priced at its fuel values. */
 @RunWith(RobolectricTestRunner::class)
 class TripCostJobTest {
     @get:Rule val settled = SettledDataStore()

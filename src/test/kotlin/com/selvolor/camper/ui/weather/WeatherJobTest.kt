@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J3: the weather on Home comes from the (replacement) Open-Meteo server of stubs/. */
+/** The weather on Home comes from the (replacement) Open-Meteo server of stubs/. */
 @RunWith(RobolectricTestRunner::class)
 class WeatherJobTest {
     @get:Rule val settled = SettledDataStore()

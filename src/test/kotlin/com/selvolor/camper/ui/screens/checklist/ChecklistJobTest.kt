@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J11: ticking keeps the last-done date, the date picker sets and clears a due date, "x von y erledigt". */
+/** Ticking keeps the last-done date, the date picker sets and clears a due date, "x von y erledigt". */
 @RunWith(RobolectricTestRunner::class)
 class ChecklistJobTest {
     @get:Rule val settled = SettledDataStore()
