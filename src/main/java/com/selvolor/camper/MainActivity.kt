@@ -24,9 +24,9 @@ class MainActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Affichage bord à bord avec barres système transparentes.
+        // Randlose Darstellung mit transparenten Systemleisten.
         enableEdgeToEdge()
-        // Le contenu gère lui-même les insets système.
+        // Der Inhalt kümmert sich selbst um die System-Insets.
         WindowCompat.setDecorFitsSystemWindows(window, false)
         // Cold start path: onNewIntent only covers an activity that is already running.
         handleAlarmIntent(intent)
@@ -49,7 +49,7 @@ class MainActivity : ComponentActivity() {
         }
     }
 
-    /** Réveille l’écran sur l’alarme (écran éteint, verrouillé ou luminosité réduite). */
+    /** Weckt den Bildschirm beim Alarm (Bildschirm aus, gesperrt oder abgedunkelt). */
     fun turnScreenOnForAlarm() {
         // setShowWhenLocked and setTurnScreenOn exist from API 27. The deprecated flags below
         // still cover older releases.
@@ -83,7 +83,7 @@ fun SelvoLorAppEntry() {
 }
 
 /**
- * Ajuste les drapeaux et la luminosité de la fenêtre selon la phase de l’alarme antivol.
+ * Setzt Fensterflags und Helligkeit je nach Phase des Diebstahlalarms.
  */
 @Composable
 private fun AlarmScreenEffects() {

@@ -4,8 +4,8 @@ import androidx.compose.ui.geometry.Offset
 import com.selvolor.camper.domain.model.AwningSide
 
 /**
- * Geometria del camper calcolata una volta dalle dimensioni del canvas:
- * corpo centrato e disco spostato verso il lato dello sbraccio.
+ * Geometrie des Campers, einmal aus der Canvas-Größe berechnet:
+ * Aufbau mittig, Scheibe zur Markisenseite hin verschoben.
  */
 internal data class CamperLayout(
     val center: Offset,
@@ -31,8 +31,8 @@ internal data class CamperLayout(
             val bodyH = bodyW * 3.15f
             val center = Offset(w / 2f, h * 0.5f)
             val awningDepth = bodyW * 0.85f
-            // Raggio ricavato da larghezza del corpo e profondità dello sbraccio;
-            // il centro si sposta in orizzontale verso il lato dello sbraccio.
+            // Radius aus Aufbaubreite und Markisentiefe;
+            // der Mittelpunkt rückt waagerecht zur Markisenseite.
             val discRadius = (awningDepth * 0.75f + bodyW) * 0.55f
             // With those numbers the disc radius is 172.92 and its center shifts 29.376 toward the
             // awning side.
