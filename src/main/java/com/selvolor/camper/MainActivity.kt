@@ -64,8 +64,10 @@ class MainActivity : ComponentActivity() {
                 WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD or
                 WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON,
         )
-        // 1f forces full brightness for this window only, overriding the system setting.
-        window.attributes = window.attributes.apply { screenBrightness = 1f }
+        // Full brightness for this window only, overriding the system setting.
+        window.attributes = window.attributes.apply {
+            screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL
+        }
     }
 
     companion object {
@@ -144,7 +146,7 @@ private fun AlarmScreenEffects() {
         // phase leaves TRIGGERED.
         while (isActive && TheftAlarmBus.snapshot.value.phase == TheftAlarmPhase.TRIGGERED) {
             window.attributes = window.attributes.apply {
-                screenBrightness = if (bright) 1f else 0.05f
+                screenBrightness = if (bright) WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL else 0.05f
             }
             bright = !bright
             // 280 ms per step, so one bright-and-dim cycle lasts 560 ms.
